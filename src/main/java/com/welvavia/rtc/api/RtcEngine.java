@@ -17,10 +17,16 @@ import java.util.List;
 
 /**
  * 提供创建和销毁 {@link com.welvavia.rtc.api.RtcEngine} 实例的方法。
+ * PanoRTC SDK RtcEngine接口
+ * RTC engine class
  */
 public abstract class RtcEngine {
     /**
      * 初始化配置和设置本地属性。
+     * create rtc engine
+     * Returns null rather than throwing in three cases: config.context is null, the native
+     * libraries fail to load, or initialize() returns anything but OK. Callers must check for
+     * null. The context test comes first, so the libraries are never loaded without a context.
      *
      * @param config {@link RtcEngineConfig}：RtcEngine 初始化配置。
      * @return 成功返回 native rtcEngine 实例。失败返回 {@code null}。
@@ -48,6 +54,8 @@ public abstract class RtcEngine {
     /**
      * 销毁 RtcEngine 实例并释放所有资源。
      * The engine object must be destroyed by calling the destroy function
+     * destroys
+     * 释放内部资源
      */
     public static void destroy() {
         // Repeated calls do nothing once mInstance is null; the next create then builds a fresh
@@ -60,6 +68,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置本地视图渲染。
+     * 设置本端视频画面的渲染器
      *
      * @param render {@link IVideoRender}：本地视图渲染，设为 {@code null} 可停止渲染。
      * @return {@link QResult}
@@ -68,6 +77,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置远端用户视频渲染。
+     * 设置指定用户视频画面的渲染器
      *
      * @param userId {@code long}：远端用户 ID。
      * @param render {@link IVideoRender}：远端用户私有的渲染。
@@ -79,6 +89,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置远端用户屏幕共享渲染。
+     * 设置指定用户屏幕画面的渲染器
      *
      * @param userId {@code long}：远端用户 ID。
      * @param render {@link IVideoRender}：远端用户私有的渲染。
@@ -92,6 +103,7 @@ public abstract class RtcEngine {
      * 加入频道并设置 appId 和 userId。
      * 同一个 appId 下，不同频道的用户无法互相通话。
      * 同一频道里，不同用户id不可重复。
+     * 加入房间
      *
      * @param channelName {@code String}： 频道名称。
      * @param token {@code String}： 验证 token。
@@ -110,6 +122,7 @@ public abstract class RtcEngine {
 
     /**
      * 开始音频采集和发送。
+     * 开始音频通话
      *
      * @return {@link QResult}
      */
@@ -117,6 +130,7 @@ public abstract class RtcEngine {
 
     /**
      * 停止音频采集和发送。
+     * 停止音频通话
      *
      * @return {@link QResult}
      */
@@ -124,6 +138,8 @@ public abstract class RtcEngine {
 
     /**
      * 开始摄像头采集和发送视频流，并设置视频流最大分辨率和是否启用摄像头视频镜像。
+     * 开启本地摄像头视频流
+     * Overloads differ in how quality is given: a maximum profile or a full RtcVideoConfig.
      *
      * @param videoProfileType {@link VideoProfileType}：摄像头 profile 类型。不推荐使用 {@link VideoProfileType#USER_DEFINED}。
      * @param enableVideoMirror {@code boolean}： 是否启用镜像。将此参数设为 {@code true}， SDK 会在前后摄像头模式下都启用镜像模式。
@@ -133,6 +149,7 @@ public abstract class RtcEngine {
 
     /**
      * 开始向云端发布屏幕共享视频流。
+     * 开启屏幕分享
      *
      * @return {@link QResult}
      */
@@ -148,6 +165,7 @@ public abstract class RtcEngine {
 
     /**
      * 停止向云端发布屏幕共享视频流。
+     * 停止屏幕分享
      *
      * @return {@link QResult}
      */
@@ -163,6 +181,7 @@ public abstract class RtcEngine {
 
     /**
      * 开始向云端发布视频流。
+     * 按视频配置开启本地摄像头视频流
      *
      * @param enableVideoMirror   {@code boolean}： 是否启用镜像。将此参数设为 {@code true}，SDK 会在前后摄像头模式下都启用镜像模式。
      * @param videoConfig {@link RtcVideoConfig}：视频共享配置。
@@ -172,6 +191,7 @@ public abstract class RtcEngine {
 
     /**
      * 停止向云端发布视频流。
+     * 停止本地摄像头视频流
      *
      * @return {@link QResult}
      */
@@ -179,6 +199,9 @@ public abstract class RtcEngine {
 
     /**
      * 启动远端视频播放前的预览模式。
+     * 开始在本地预览视频画面
+     * 开启视频采集和渲染，但不传输数据。开启本地视频预览前，必须已调用{@link #setLocalVideoRender} 设置好渲染器。<br>
+     * 如果需要停止预览，可调用{@link #stopPreview} 方法。
      *
      * @param videoProfileType {@link VideoProfileType}：摄像头 profile。
      * @param enableVideoMirror  {@code boolean}： 是否启用镜像。将此参数设为 {@code true}，SDK 会在前后摄像头模式下都启用镜像模式。
@@ -188,6 +211,7 @@ public abstract class RtcEngine {
 
     /**
      * 在前后摄像头间切换。
+     * 切换前/后置摄像头
      *
      * @return {@link QResult}
      */
@@ -195,6 +219,8 @@ public abstract class RtcEngine {
 
     /**
      * 停止预览。
+     * 停止在本地预览视频画面
+     * 停止视频预览。
      *
      * @return {@link QResult}
      */
@@ -202,6 +228,7 @@ public abstract class RtcEngine {
 
     /**
      * 订阅音频流。
+     * 订阅指定参会者音频流
      *
      * @param userId {@code long}:远端用户 ID。
      * @return {@link QResult}
@@ -210,6 +237,7 @@ public abstract class RtcEngine {
 
     /**
      * 取消订阅音频流。
+     * 取消订阅指定参会者音频流
      *
      * @param userId {@code long}:远端用户 ID。
      * @return {@link QResult}
@@ -218,6 +246,8 @@ public abstract class RtcEngine {
 
     /**
      * 订阅视频流。
+     * 订阅指定用户视频流
+     * Subscribes without a stream id; RtcVideoStreamManager.subscribeVideo names the stream.
      *
      * @param userId {@code long}: 远端用户 ID。
      * @param videoProfileType {@link VideoProfileType}：订阅者想要接收到的 profile 类型。 Profile 类型必须低于远端用户的上行 profile 类型：
@@ -232,6 +262,7 @@ public abstract class RtcEngine {
 
     /**
      * 取消订阅视频流。
+     * 取消订阅指定用户视频流
      *
      * @param userId {@code long}: 远端用户 ID。
      * @return {@link QResult}
@@ -240,6 +271,7 @@ public abstract class RtcEngine {
 
     /**
      * 关闭音频采集和发送。
+     * 停止给服务器发送音频数据
      *
      * @return {@link QResult}
      */
@@ -247,6 +279,7 @@ public abstract class RtcEngine {
 
     /**
      * 开启音频采集和发送。
+     * 重新给服务器推送音频数据
      *
      * @return {@link QResult}
      */
@@ -254,6 +287,7 @@ public abstract class RtcEngine {
 
     /**
      * 关闭视频采集和发送。
+     * 停止给服务器推送视频数据
      *
      * @return {@link QResult}
      */
@@ -261,6 +295,7 @@ public abstract class RtcEngine {
 
     /**
      * 开启视频采集和发送。
+     * 重新给服务器推送视频数据
      *
      * @return {@link QResult}
      */
@@ -269,6 +304,7 @@ public abstract class RtcEngine {
     /**
      * 订阅屏幕共享视频流。
      * 代理软件包不支持订阅。
+     * 订阅指定参会者屏幕流
      *
      * @param userId {@code long}: 远端用户 ID。
      * @return {@link QResult}
@@ -277,6 +313,7 @@ public abstract class RtcEngine {
 
     /**
      * 取消订阅屏幕共享视频流。
+     * 取消订阅指定参会者屏幕流
      *
      * @param userId {@code long}: 远端用户 ID。
      * @return {@link QResult}
@@ -285,6 +322,7 @@ public abstract class RtcEngine {
 
     /**
      * 是否开启外放音频输出。
+     * 当使用扬声器播放时，可以打开、关闭扬声器
      *
      * @param on  {@code boolean}:  {@code true} 开启了设备上的外放, {@code false} 关闭外放。 (只有 Android 下可设置)
      * @return {@link QResult}
@@ -293,6 +331,7 @@ public abstract class RtcEngine {
 
     /**
      * 检查扬声器是否开启。(只有 Android 有)
+     * 是否使用扬声器播放
      *
      * @return {@code boolean}:  {@code true} 扬声器为开启状态, {@code false} 扬声器为关闭状态。
      */
@@ -339,6 +378,7 @@ public abstract class RtcEngine {
 
     /**
      * 音频录制等级检测。(只有Android有)
+     * 获取本地录音音量
      *
      * @return {@code int}: 从 0 (最低录制等级) 到 255(最高录制等级)
      */
@@ -346,6 +386,7 @@ public abstract class RtcEngine {
 
     /**
      * 播放等级检测。(只有Android有)
+     * 获取对端播放音量
      *
      * @return {@code int}: 从 0 (最低播放放大等级) 到 255(最高播放放大等级)
      */
@@ -360,6 +401,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回指定的 {@link com.welvavia.rtc.api.RtcWhiteboard} 对象。
+     * Whiteboards other than the default are selected by wbId.
      *
      * @param whiteboardId {@code String}: 白板 ID 。
      * @return {@link com.welvavia.rtc.api.RtcWhiteboard}：白板接口对象。
@@ -389,6 +431,7 @@ public abstract class RtcEngine {
 
     /**
      * 获取音频 Mixing manager 。
+     * 获取RtcAudioMixingMgr接口，音频mixing相关的功能
      *
      * @return {@link RtcAudioMixingMgr} ：音频 Mixing manager。
      */
@@ -396,6 +439,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回 {@link RtcNetworkManager} 对象。
+     * 获取RtcNetworkManager接口
      *
      * @return {@link RtcNetworkManager}
      */
@@ -403,6 +447,7 @@ public abstract class RtcEngine {
 
     /**
      * 自定义音频录制器。(只有Android有)
+     * 获取RtcExternalAudioRecorder接口，外部音频采集相关的功能
      *
      * @return {@link RtcExternalAudioRecorder}
      */
@@ -410,6 +455,7 @@ public abstract class RtcEngine {
 
     /**
      * 自定义音频接收表。(只有Android有)
+     * 获取RtcExternalAudioPlayer接口，音频外部渲染相关的功能
      *
      * @return {@link RtcExternalAudioPlayer}
      */
@@ -417,6 +463,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回 {@link RtcAudioDeviceManager} 对象。
+     * 获取RtcAudioDeviceManager接口，音频数据控制接口
      *
      * @return {@link RtcAudioDeviceManager}
      */
@@ -424,6 +471,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回视频流状态的管理器对象。
+     * 获取RtcVideoStreamManager接口，本地视频流数据控制接口
      *
      * @return {@link RtcVideoStreamManager}：视频流状态管理器。
      */
@@ -431,6 +479,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回 {@link RtcVideoDeviceManager} 视频设备管理对象。
+     * 获取RtcVideoDeviceManager接口，视频数据控制接口
      *
      * @return {@link RtcVideoDeviceManager}
      */
@@ -438,6 +487,7 @@ public abstract class RtcEngine {
 
     /**
      * 发送用户信息服务，如消息、消息频道、属性。
+     * 获取RtcMessageService接口，消息相关接口
      *
      * @return {@link RtcMessageService}：消息服务接口。
      */
@@ -452,6 +502,7 @@ public abstract class RtcEngine {
 
     /**
      * 用户组服务
+     * Group events arrive through RtcGroupManager.Callback, not through this class.
      *
      * @return {@link RtcGroupManager}
      */
@@ -459,6 +510,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置发送或接收端丢包率/延迟的观察者。
+     * 设置RtcMediaStatsObserver接口，统计相关接口
      *
      * @param observer {@link RtcMediaStatsObserver}：媒体统计 事件监听器。
      * @return {@link QResult}
@@ -467,6 +519,7 @@ public abstract class RtcEngine {
 
     /**
      * 启用音频 Indication，并设置其间隔。
+     * Registers the RtcAudioIndication receiver together with the interval it is called at.
      *
      * @param observer  {@link RtcAudioIndication}： 音频 Indication 事件监听器。设为 null 可禁用，并忽略 interval 参数。
      * @param interval  {@code int}： 回调间隔，单位为毫秒。有效值介于 50 到 {@code int}.MAX_VALUE 间。
@@ -481,6 +534,7 @@ public abstract class RtcEngine {
 
     /**
      * 启用或禁用美颜。
+     * 设置美颜功能打开关闭
      *
      * @param enabled   {@code boolean}： {@code true} 启用美颜, {@code false} 禁用美颜
      * @return {@link QResult}
@@ -489,6 +543,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置美颜程度。
+     * 设置美颜浓度，范围[0 - 1]
      *
      * @param intensity   {@code float}： 美颜程度，取值范围是 {@code [0.0, 1.0]}。其中，0.0 表示原始等级。取值越大代表美颜效果越明显。
      * @return {@link QResult}
@@ -498,6 +553,7 @@ public abstract class RtcEngine {
     /**
      * 为本地音频或视频设置自定义媒体处理器。
      * 设为 null 可禁用处理。
+     * 设置媒体流处理器
      *
      * @param type      {@link MediaProcessorType}：媒体处理类型。
      * @param processor {@code Object}: 自定义媒体处理器。音频类型为 {@link AudioFrameProcessor}，视频类型为 {@link VideoFrameProcessor}。
@@ -508,6 +564,7 @@ public abstract class RtcEngine {
 
     /**
      * The application uses this method to set the per bound device PanoOptionType.
+     * 为指定设备设置参数
      *
      * @param deviceID a unique string-based ID for the audio/video device
      * @param option {@link PanoOptionType}: the request option
@@ -518,6 +575,7 @@ public abstract class RtcEngine {
 
     /**
      * The application uses this method to set the per-bound device audio/video frame processor.
+     * 为指定设备设置媒体流处理器
      *
      * @param deviceID  a unique string-based ID for the audio/video device
      * @param type      {@link MediaProcessorType}: the type
@@ -529,6 +587,7 @@ public abstract class RtcEngine {
 
     /**
      * 获取 RtcEngine 实例的 native 句柄。
+     * Handle of the native engine, carried as a long.
      *
      * @return {@code long}： RtcEngine 的 native 实例 ，若实例无效则返回 0。
      */
@@ -536,6 +595,7 @@ public abstract class RtcEngine {
 
     /**
      * The application uses this method to set PanoOptionType.
+     * 设置参数
      *
      * @param type  {@link PanoOptionType}: the request type
      * @param value {@link Object}: the corresponding data to {@link PanoOptionType}
@@ -545,6 +605,7 @@ public abstract class RtcEngine {
 
     /**
      * 返回 SDK 版本号。
+     * 获取SDK版本
      *
      * @return {@code String}：版本号。
      */
@@ -553,6 +614,7 @@ public abstract class RtcEngine {
     /**
      * 截取 RtcEngine 展现的当前画面，并将其保存为 PNG 文件。
      * 此函数支持截取多个本地视频流及远端视频流。
+     * 保存指定用户的视频数据到文件里
      *
      * @param filePath  {@code String}： 保存屏幕截图的 PNG 文件的路径。
      * @param mediaSourceUserId  {@code long}：
@@ -567,6 +629,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置音频均衡模式。
+     * 设置音频效果模式
      *
      * @param eqMode {@link AudioEqualizationMode}
      * @return {@link QResult}
@@ -575,6 +638,7 @@ public abstract class RtcEngine {
 
     /**
      * 开始音频 dump chat信息。
+     * panoRtc 设置音频数据dump，主要用于调试时使用
      *
      * @param duration {@code long}: 采样间隔米 ({@link Integer#MAX_VALUE} 会在会话期间自动开始)
      * @return {@link QResult}
@@ -583,6 +647,7 @@ public abstract class RtcEngine {
 
     /**
      * 停止音频 dump。
+     * Ends the dump begun by startAudioDump(duration).
      *
      * @return {@link QResult}
      */
@@ -590,6 +655,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置音频混响选项。
+     * 设置音频混响模式
      *
      * @param reverbMode {@link AudioReverbMode}：混响模式。
      * @return {@link QResult}
@@ -599,6 +665,7 @@ public abstract class RtcEngine {
     /**
      * 开启/关闭实时耳返。
      * 只有佩戴了耳机才可以启用此功能。
+     * 设置耳返
      *
      * @param enabled {@code boolean}： true， 开启，false 关闭
      * @return {@link QResult}
@@ -607,6 +674,7 @@ public abstract class RtcEngine {
 
     /**
      * 设置视频帧率。
+     * 设置视频帧率
      *
      * @param frameRateType {@link VideoFrameRateType}帧率。
      * @return {@link QResult}
@@ -615,6 +683,7 @@ public abstract class RtcEngine {
 
     /**
      * 是否上传 SDK 日志。
+     * panoRtc 控制是否上传sdk日志/dump文件
      *
      * @param upload {@code boolean}: ture,上传日志, false 不上传。
      * @return {@link QResult}
@@ -623,6 +692,7 @@ public abstract class RtcEngine {
 
     /**
      * 是否上传音频过程 dump 文件。
+     * Same kind of switch as enableUploadDebugLogs, applied to audio dump files.
      *
      * @param upload {@code boolean}: ture,上传 dump, false 不上传。
      * @return {@link QResult}
@@ -631,6 +701,7 @@ public abstract class RtcEngine {
 
     /**
      * 发送反馈。
+     * 提交用户反馈
      *
      * <br/>
      * 注意:
@@ -644,6 +715,7 @@ public abstract class RtcEngine {
 
     /**
      * 发送音频控制消息。
+     * 发送控制消息
      *
      * @param message {@code byte[]}: 消息数据大小目前最大是500个字节
      * @return {@link QResult}
@@ -652,6 +724,7 @@ public abstract class RtcEngine {
 
     /**
      * 查询设备并获取设备的音频、视频评级。
+     * 查询当前网络和设备质量
      *
      * <br/>
      * 注意：此功能目前处于实验状态。
@@ -663,6 +736,7 @@ public abstract class RtcEngine {
      * 将附加参数设置为咨询。
      * param参数 {@code String}: 参数
      * 注意：必须在引擎初始化之前应用该参数。
+     * 透传参数
      *
      * 如果无效，不会抛出异常。
      * @return {@link QResult}
@@ -671,6 +745,7 @@ public abstract class RtcEngine {
 
     /**
      * Broadcast callout number status
+      * Calls a user by name; video selects a video call. dropCall takes the same name.
      * @param callout callout number
      * @param ringing true in call state, false drop call
      * @return QResult
@@ -687,6 +762,8 @@ public abstract class RtcEngine {
 
     /**
      * 检查是否有进行录制/视频所需的所有权限。(只Android)
+     * 检测App是否已具备了某些权限
+     * Check if have system permissions
      *
      * @param context {@Context}
      */
@@ -698,6 +775,9 @@ public abstract class RtcEngine {
 
     /**
      * A set of properties that provide information and contact details about the application or feedback.
+     * RTC feedback information
+     * Plain holder filled in by the caller before sendFeedback(). Unset strings stay null, and
+     * uploadLogs stays false unless set.
      */
     public static final class FeedbackInfo {
         /*

@@ -15,10 +15,15 @@ import java.util.List;
  * 1、RtcWhiteboard 已经没有 setPageNumber 方法。对应的 iOS 白板 API 的 [setCurrentPageNumber:(int)number] 方法，不能设置当前的页码，需要使用 [nextPage] 或者 [prevPage] 进行切页。<br/>
  * 2、[RtcWhiteboard open] 方法始终是从一个新的空白页面开始显示画板，需要调用 gotoPage 进行跳转到指定页面。<br/>
  * 3、新增 CoursePageView 更合理管理画板相关 View 的方法。对应的 iOS 白板 API 的 [RtcWhiteboard openWb:(UIView *) container] 方法，更改为 [PanoCoursePageView open:(RtcWhiteboard *) wb]，明确不同 View 相应的工作。<br/>
+ * Whiteboard control. Most calls report through QResult, while addBackgroundImages and createDoc
+ * return a batch id that later appears in the matching Callback result.
+ * Calls report their outcome as a QResult, except the add and create document calls, which return
+ * a String, and the getters. Results of document operations also arrive later through Callback.
  */
 public interface RtcWhiteboard {
     /**
      * 设置白板事件的回调函数指针。
+     * Registers the receiver for every Callback notification listed above.
      *
      * @param callback {@link Callback} : 白板回调函数指针。
      * @return {@link QResult}
@@ -33,6 +38,15 @@ public interface RtcWhiteboard {
      * 具有触控事件（动作）{@link #setToolType(Constants.WBToolType)}以便执行绘图操作。
      * <br/>
      * <br>
+     * 设置角色权限控制
+     * 该方法仅在打开状态发挥作用，否则，设置角色权限无效
+     * Set the role type to control the authority of the whiteboard.
+     * Setting the role authority is only valid in the open state. Otherwise, it is invalid
+     *             <li> Watcher: Can only watch, can not operate. </li>
+     *             <li> Writer: Can write and edit content but can't add documents or Settings background pages.
+     *          It can erase anyone's content, not just that person. </li>
+     *             <li> AdmiNistrator: has all permissions. </li>
+     * @return 0: success, <0: error.
      *
      * 注意：
      * - 您必须通过 {@link PanoAnnotationManager#observeAnnotation(long[])}
@@ -46,6 +60,9 @@ public interface RtcWhiteboard {
 
     /**
      * 打开与该类关联的白板。
+     * 打开白板
+     * 传入PanoCoursePageView，当从文档页面切换到白板页面，会自动添加已有的白板skb到到平台
+     * 传入RtcWbView，忽略根据CoursePage创建的状态
      *
      * @param view {@link RtcWbView}: 白板视图参考。
      * @return {@link QResult}
@@ -55,6 +72,8 @@ public interface RtcWhiteboard {
 
     /**
      * 打开附加到CoursePageView 的白板。
+     * 目前必须是由PanoCoursePageView创建出来的才支持动态创建
+     * 传入PanoCoursePageView后，会根据CoursePage状态自动添加白板，这里需要设置正确的角色和工具状态
      * @param view {@link PanoCoursePageView}: 白板视图参考。
      * @return {@link QResult}
      */
@@ -62,6 +81,8 @@ public interface RtcWhiteboard {
 
     /**
      * 关闭白板。
+     * 暂停白板
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -76,6 +97,8 @@ public interface RtcWhiteboard {
 
     /**
      * 停止白板，它将断开与频道的连接，并关闭附加的画板。
+     * 关闭白板
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -113,6 +136,8 @@ public interface RtcWhiteboard {
 
     /**
      * 获取当前页码。
+     * 当前页编号
+     * @return current page number, start from 1.
      *
      * @return 页码。
      */
@@ -120,6 +145,8 @@ public interface RtcWhiteboard {
 
     /**
      * 获取页数。
+     * 总页数
+     * @return total page number.
      *
      * @return 页数。
      */
@@ -127,6 +154,9 @@ public interface RtcWhiteboard {
 
     /**
      * 获取当前缩放因子。
+     * 当前模版内容缩放比
+     * The scale of the current page, which is calculated based on the current page width
+     * @return scale factor
      *
      * @return 当前缩放因子。
      */
@@ -134,6 +164,9 @@ public interface RtcWhiteboard {
 
     /**
      * 设置缩放系数。
+     * 设置当前模版内容缩放比
+     * Set the new scale of the template. When scaleFactor is smaller than 1, it will scale down the content. When scaleFactor > 1, it will zoom in on the content.
+     * @return 0: success, <0: error.
      *
      * @param scale {@code float}: 缩放系数，此参数不应超过画布的最大大小。
      * @return {@link QResult}
@@ -142,6 +175,18 @@ public interface RtcWhiteboard {
 
     /**
      * 从指定路径添加后台图片。仅限管理员使用。
+     * 设置背景图片，白板会自动增加一页并从第一页填充图片。
+     * 支持图片为 png，jpg，webp格式，文档为 word，excel，ppt，pdf格式
+     * 支持文件路径为 本地SDcard文件路径 和 网络地址
+     * 例如本地地址文件路径："/sdcard/Pictures/1.jpg"，网络地址路径（http:地址1，http:地址2..)
+     * Set background images.
+     * Background images will be filled from page one.
+     * The supported image format includes png, jpg and webp.
+     * json, office and pdf are also supported as background images.
+     * A local resource file path or a http url.
+     * For example, a local file path "/sdcard/Pictures/1.jpg",
+     * and network address path (http:add1, http:add2..)
+     * @return 0: success, <0: error.
      *
      * @param path {@code String}: 文件路径。
      * @return {@link QResult}
@@ -150,6 +195,16 @@ public interface RtcWhiteboard {
 
     /**
      * 从指定的 path 添加一个页面的后台图。仅限管理员使用。
+     * 从某一页设置背景图片，若为第n页，则从第n页后填充图片，会新增页数。
+     * Set background images.
+     * Background images will be filled from page n(included).
+     * The supported image format includes png, jpg and webp.
+     * json, office and pdf are also supported as background images.
+     * A local resource file path or a http url.
+     * For example, a local file path "/sdcard/Pictures/1.jpg",
+     * and network address path (http:add1, http:add2..)
+     * Overload of setBackgroundImage that takes an extra pixels value next to the image path.
+     * @return 0: success, <0: error.
      *
      * @param path {@code String}: 文件路径。
      * @param number {@code int} page number to replace background. Only for onwer, 0 is clear current background
@@ -159,6 +214,11 @@ public interface RtcWhiteboard {
 
     /**
      * 设置需要使用的缩放模式。
+     * 设置获取到的背景图片的缩放模式
+     * 默认 WBImageScalingMode.Fill_Width
+     * Set the scaling type of the background image.
+     * Default WBImageScalingMode.Fill_Width
+     * @return 0: success, <0: error.
      *
      * @param imageScalingMode {@link Constants.WBImageScalingMode}
      * @return {@link QResult}
@@ -167,6 +227,8 @@ public interface RtcWhiteboard {
 
     /**
      * 设置笔刷工具类型。默认为 {@link Constants.WBToolType#TOOL_BRUSH}。
+     * 设置绘图工具类型
+     * @return 0: success, <0: error.
      *
      * @param tool {@link Constants.WBToolType}: 工具类型。若要使用橡皮，请使用 {@link Constants.WBToolType#TOOL_ERASER}
      * @return {@link QResult}
@@ -191,6 +253,9 @@ public interface RtcWhiteboard {
 
     /**
      * 设置画笔宽度。
+     * 设置线条、笔刷和形状的线条宽
+     * @param width
+     * @return 0: success, <0: error.
      *
      * @param width {@code int}: 画笔宽度。
      * @return {@link QResult}
@@ -199,6 +264,8 @@ public interface RtcWhiteboard {
 
     /**
      * 设置填充模式。
+     * 设置形状的填充类型填色、实心和透明
+     * @return 0: success, <0: error.
      *
      * @param type {@link Constants.WBFillType}
      * @return {@link QResult}
@@ -215,6 +282,13 @@ public interface RtcWhiteboard {
 
     /**
      * 设置要绘制的颜色。
+     * 设置形状填充颜色范围为0~1
+     * Two ways to give each color: a packed int, or separate red, green, blue and alpha floats.
+     * @param red
+     * @param green
+     * @param blue
+     * @param alpha
+     * @return 0: success, <0: error.
      *
      * @param red {@code float} 红色通道强度
      * @param green {@code float} 绿色通道强度
@@ -234,6 +308,12 @@ public interface RtcWhiteboard {
 
     /**
      * 色图操作的前景颜色。
+     * 设置前景颜色
+     * @param red
+     * @param green
+     * @param blue
+     * @param alpha
+     * @return 0: success, <0: error.
      *
      * @param red {@code float} red channel strength
      * @param green {@code float} green channel strength
@@ -253,6 +333,12 @@ public interface RtcWhiteboard {
 
     /**
      * Set background colors for canvas
+     * 设置画布背景颜色范围为0~1
+     * @param red
+     * @param green
+     * @param blue
+     * @param alpha
+     * @return 0: success, <0: error.
      *
      * @param red {@code float} red channel strength
      * @param green {@code float} green channel strength
@@ -264,6 +350,8 @@ public interface RtcWhiteboard {
 
     /**
      * Set the font style.
+     * 设置文本的字体样式。
+     * @return 0: success, <0: error.
      *
      * @param fontStyle {@link Constants.WBFontStyle}
      * @return {@link QResult}
@@ -272,6 +360,9 @@ public interface RtcWhiteboard {
 
     /**
      * Set the font size.
+     * 设置文本的像素，0表示使用缺省字体大小。
+     * Set the pixel of a font. The default is 0.
+     * @return 0: success, <0: error.
      *
      * @param fontSize {@code int}
      * @return {@link QResult}
@@ -299,6 +390,9 @@ public interface RtcWhiteboard {
 
     /**
      * Undo operation
+     * 撤销，如果白板自己处理了则返回而不会触发回调
+     * Undo, triggered from the board.
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -306,6 +400,9 @@ public interface RtcWhiteboard {
 
     /**
      * Redo operation
+     * 重做，如果白板自己处理了则返回而不会触发回调
+     * Redo, triggered from the board.
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -313,6 +410,9 @@ public interface RtcWhiteboard {
 
     /**
      * Add a new page to tail
+     * 添加白页，所有角色都可以添加白页。
+     * Create a new white page, all roles can do.
+     * @return 0: success, <0: error.
      *
      * @param background whether to include the page background
      * @return {@link QResult}
@@ -321,6 +421,9 @@ public interface RtcWhiteboard {
 
     /**
      * Insert a page to a specific page number
+     * 插入白页，所有角色都可以插入白页。
+     * Insert a new white page, all roles can do.
+     * @return 0: success, <0: error.
      *
      * @param number page number to add
      * @param background whether to include the page background
@@ -332,6 +435,11 @@ public interface RtcWhiteboard {
      * remove a page by its page number
      * It will remove all page from this number.
      * Only for onwer.
+     * 删除白页，仅限管理员角色。
+     * 调用该函数会遵循“总页数不可为0原则”，若目标删除页，为最后一页时，删除失败，返回错误原因：NOT_ALLOW_REMOVE_PAGE。若删除后，总页数为零时，则自动添加一页白页。
+     * Remove a white page. Only admin can do.
+     * When the last page is deleted, the error reason is: "NOT_ALLOW_REMOVE_PAGE".
+     * @return 0: success, <0: error.
      *
      * @param number the page number to remove
      * @return {@link QResult}
@@ -342,6 +450,12 @@ public interface RtcWhiteboard {
      * remove a page by its page number
      * It will remove all page from this number
      * Only for onwer.
+     * 删除白页，仅限管理员角色
+     * 调用该函数会遵循“总页数不可为0原则”，若目标删除页，为最后一页时，删除失败，返回错误原因：NOT_ALLOW_REMOVE_PAGE。若删除后，总页数为零时，自动添加一页【只读】白页。
+     * Remove a white page. Only admin can do.
+     * When the last page is deleted, the error reason is: "NOT_ALLOW_REMOVE_PAGE".
+     * If the total page is zero after removing, a read-only white page will be added automatically.
+     * @return 0: success, <0: error.
      *
      * @param number the page number to remove
      * @param sync if need sync to all users
@@ -351,6 +465,16 @@ public interface RtcWhiteboard {
 
     /**
      * Goto a page number
+     * 跳转某页，低版本此接口不会触发【白板状态同步】回调，请使用removePage(int pageNumber, boolean bVisible)。
+     * A new page with white background, except for the administrator, will not be automatically switched to the page after creating a new page.
+     * It will also not trigger the status synchronization callback, goToPage will trigger the callback.
+     * Go to page, except for the administrator, will not trigger callback.
+     * When the total page number is 100, 0 means the last page. So when gotoPage(0) is called, jup to the last page.
+     * When the total page number is 0, the target page number will be counted off as follows:
+     * Label_gotoPage_10: when target_page_number is 0, target_page_number = 10;
+     * ...
+     * when target_page_number > 10, target_page_number = 10.
+     * @return 0: success, <0: error.
      *
      * @param number the page number
      * @return {@link QResult}
@@ -359,6 +483,9 @@ public interface RtcWhiteboard {
 
     /**
      * Goto the next page
+     * 进入下一页，下一页不可超过最后一页
+     * Go to next page.
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -366,6 +493,9 @@ public interface RtcWhiteboard {
 
     /**
      * Goto the previous page
+     * 进入上一页，上一页不可小于第一页
+     * Go to previous page.
+     * @return 0: success, <0: error.
      *
      * @return {@link QResult}
      */
@@ -411,6 +541,33 @@ public interface RtcWhiteboard {
 
     /**
      * Add background documents when user in blank doc state
+     * 添加背景图片，所有角色都可以添加图片。如果其他人添加图片成功了，当前管理员的白板也会收到添加图片的通知。
+     * 背景图片作为白板上传文件的统一处理，背景图片会被加入到图片列表中；其他情况下，会占用文件会占用ID的内存（大概1k）
+     * 可使用朋友圈的图片九宫格或更多图片展示扩展功能
+     *1. 调用onAddBackgroundImages()函数添加多张图片，第二个参数是传入的本地文件路径列表或者是网络路径列表；
+     *2. I_IMAGESTATE_PREPARING 表示白板已经准备添加图片，请耐心等待，不需要操作；
+     *3. I_IMAGESTATE_NORMAL 表示多张图片加载完成，此时请调用enumerateImages()函数；
+     *4. enumerateImages()可以遍历图片列表把所有的图片ID、宽、高取出来，作后续展示用；
+     *5. 调用setCurrentImage()函数展示当前图片或者直接进入下一页nextPage()展示下一张图片。
+     * Add background images.
+     * If other people's addition is successful, the board of current admin will also receive a notification.
+     * After adding, start downloading all picture resources.
+     * When added, the ID of memory will be allocated (about 1k for each in the board). If not used, do not add it at one time, or it will cause a waste of memory space.
+     * 【WARNING】Can not add background images again when the added images is not deleteed.
+     * Background images will be add in order after page N.
+     * For example, when called addBackgroundImages() on page 3, three pictures a, b and c will be added from page 4, 5, and 6 respectively.
+     * Then calling addBackgroundImages() again on page 1 will add three pictures d, e and f to page 2, 3 and 4, b, c will be moved to page 5, 6.
+     * Picture quantity does not exceed 15.
+     * filePath should start with "http://" or "file://".
+     * Supported pictures generate folders and files in the default cache directory, as follows:
+     *  Note: {cacheFolder} is the folder you set by iTransWhiteboard.setFileCachePath(String cacheFolder)
+     *  /com.welvavia/whiteboard/bg/{cacheFolder}/doc_{tempDocName_id}_{userId}:  downloaded document directory
+     *  /com.welvavia/whiteboard/pic/{cacheFolder}/pic_{md5}: image filenames
+     *  ** An error may occur when the number is too many:
+     *  **   'Add background image failed, maybe too many', This occurs when there are too many file descriptors.
+     * The outcome is reported again through Callback.onAddBackgroundImages, together with the
+     * fileId.
+     * @return unique id for adding this batch, contained in the result from onAddBackgroundImages.
      *
      * @param files the file path to add
      * @return file id
@@ -452,6 +609,7 @@ public interface RtcWhiteboard {
 
     /**
      * Create a doc from background images
+     * 创建文件
      *
      * @param files the image files path
      * @return file Id or null if fail
@@ -477,6 +635,8 @@ public interface RtcWhiteboard {
 
     /**
      * Delete a doc
+     * 删除文档
+     * @return 0: success, <0: error.
      *
      * @param id the doc file ID
      * @return {@link QResult}
@@ -485,6 +645,8 @@ public interface RtcWhiteboard {
 
     /**
      * Switch to a doc to access.
+     * 切换文档
+     * @return 0: success, <0: error.
      *
      * @param id the doc file ID
      * @return {@link QResult}
@@ -493,6 +655,8 @@ public interface RtcWhiteboard {
 
     /**
      * save doc content, available properties: {@link WBDocSaveMode}
+     * 保存文档为图片
+     * @return 0: success, <0: error.
      *
      * @param id the doc file ID
      * @param json the param in json, reference {@link WBDocSaveMode} properties
@@ -502,6 +666,8 @@ public interface RtcWhiteboard {
 
     /**
      * return all doc list
+     * 列出所有文档
+     * @return file list
      *
      * @return doc file id list
      */
@@ -509,6 +675,8 @@ public interface RtcWhiteboard {
 
     /**
      * get current active doc file id
+     * 获得当前文件id
+     * @return current file id
      *
      * @return doc file id or "" if no doc opened
      */
@@ -533,6 +701,8 @@ public interface RtcWhiteboard {
 
     /**
      * clear contents. For doc,image,addon
+     * 清除板书内容
+     * @return 0: success, <0: error.
      *
      * @param bForce   {@code boolean}: Force close element by white board owner even if it's not in the 'working' status
      * @param clearType {@link Constants.WBClearType}: Specify the type of content to be cleaned.
@@ -551,6 +721,11 @@ public interface RtcWhiteboard {
 
     /**
      * clear current user content.
+     * 清理某用户的所有画笔内容， 操作者必须为管理员
+     * Like clearContents, but limited to one user's content. The user is named by the same long id
+     * that sendMessage and onMessage use.
+     * @param userId 要清理内容的目标用户
+     * @return 0: success, <0: error.
      *
      * @param userId  {@code long}: 需要清理的用户id
      * @param bForce    {@code boolean}: Force close element by white board owner even if it's not in the 'working' status
@@ -561,6 +736,12 @@ public interface RtcWhiteboard {
 
     /**
      * snapshot content into local or upload to server
+     * 生成某页板书快照，实际的filename会加上_时间戳，请先使用onSnapshotComplete(filename)回调生成结果和filename
+     * 保存目录请使用setFileCachePath
+     * When generating a snapshot, the timestamp will be added to the suffix of the filename {_xxx}.
+     * The actual file name is like filename_1222630435.png
+     * @param mode 快照的对象
+     * @return 0: success, <0: error.
      *
      * @param mode {@link WBSnapshotMode}
      * @param detail filename or URL
@@ -570,6 +751,7 @@ public interface RtcWhiteboard {
 
     /**
      * Init Vision
+     * 展台初始化，分为初始化展台、设置媒体设备
      *
      * @param config the config
      * @return QResult
@@ -620,6 +802,10 @@ public interface RtcWhiteboard {
 
     /**
      * 发送message to user
+     * 数据通道消息发送
+     * sendMessage targets one user and broadcastMessage targets everyone. Receivers get the raw
+     * bytes through Callback.onMessage, along with the sender id.
+     * @return 0: success, <0: error.
      *
      * @param userId the user Id
      * @param msg the message
@@ -629,6 +815,8 @@ public interface RtcWhiteboard {
 
     /**
      * 广播message to all users
+     * 数据通道消息广播
+     * @return 0: success, <0: error.
      *
      * @param msg the message
      * @return {@link QResult}
@@ -638,6 +826,8 @@ public interface RtcWhiteboard {
     /**
      * set file cache folder to be used, default is as the default document.
      * Please delete this directory manually when the status is logged out.
+     * 设置文件缓存目录
+     * @return 0: success, <0: error.
      *
      * @param path the file cache path
      * @return {@link QResult}
@@ -646,6 +836,10 @@ public interface RtcWhiteboard {
 
     /**
      * set current cursor UI enable and show
+     * 打开关闭板书内扩展的UI手势，例如undo、redo、清空、上下页切换、缩放等
+     * 默认true
+     * @param enable
+     * @return 0: success, <0: error.
      *
      * @param enable true/false
      * @return {@link QResult}
@@ -701,16 +895,28 @@ public interface RtcWhiteboard {
      * ignored unless overridden. The file-related callbacks pair a QResult with a file id, so the
      * outcome of addBackgroundImages and addH5File arrives through onAddBackgroundImages and
      * onAddH5File, in addition to the id those calls return directly.
+     * onRoleTypeChanged, onPageNumberChanged, onContentUpdated, onViewScaleChanged,
+     * onImageStateChanged and onMessage must be implemented. Every other callback has an empty
+     * default, so results for images, snapshots and documents are silently dropped unless
+     * overridden.
+     * Only the methods without a default body must be implemented. The others are empty by
+     * default, so implementers override just the events they need.
      */
     interface Callback {
         /**
          * called when synced the whiteboard status
+         * 同步状态回调
+         * Board status synced notification.
          */
         default void onStatusSynced() {
         }
 
         /**
          * 当前页面的页码/总页码已更改。
+         * 当前页编号及总页数改变通知
+         * Page number change notification.
+         * Page changes report both the new page number and the current total, so one event is
+         * enough to refresh a page indicator.
          *
          * @param current {@code int}: 活动页面的页码。
          * @param number {@code int}: 页数。
@@ -719,6 +925,8 @@ public interface RtcWhiteboard {
 
         /**
          * called when image state changed
+         * 背景图片状态回调
+         * Background image state notification.
          *
          * @param path the image path
          * @param state {@link WBImageState}
@@ -737,6 +945,8 @@ public interface RtcWhiteboard {
 
         /**
          * when zoom in/out current whiteboard, the api will be callback
+         * 绘图缩放比例改变通知
+         * View scale notification.
          *
          * @param scale the zoom value
          */
@@ -744,6 +954,8 @@ public interface RtcWhiteboard {
 
          /**
          * called when role changed.
+         * 板书角色改变结果回调
+         * Board role type changed notification.
          *
          * @param roleType the role type
          */
@@ -751,11 +963,16 @@ public interface RtcWhiteboard {
 
         /**
          * When canvas contents updated this API will called
+         * 当前页内容改变通知
+         * Current page contents update notification.
          */
         void onContentUpdated();
 
         /**
          * called when snapshot complete
+         * 屏幕截图结果回调
+         * Snapshot result notification.
+         * @param result
          *
          * @param result {@link QResult}: Possible QResult: <br/>
          *                 OK: snapshot success. <br/>
@@ -768,6 +985,8 @@ public interface RtcWhiteboard {
 
         /**
          * 当该组件接收到消息时发送。
+         * 数据通道当前消息回调
+         * IM message received.
          *
          * @param fromUserId  {@code long}: 发送方userId 。
          * @param msg       {@code byte[]}: 消息内容。
@@ -776,6 +995,11 @@ public interface RtcWhiteboard {
 
         /**
          * Callback for {@link #addBackgroundImages(List)}
+         * 添加背景图片结果回调
+         * Image adding result notification.
+         * 接收方在onAddBackgroundImages的result返回非OK状态且fileId返回空字符串，则视为添加文档失败
+         * @param result
+         * @param fileId
          *
          * @param result {@link QResult}
          * @param fileId the file Id
@@ -794,6 +1018,15 @@ public interface RtcWhiteboard {
 
         /**
          * 文档转码状态回调
+         * 文档转换进度回调
+         * document transcoding progress notification.
+         * @param result Returned when there is an error, the values include:
+         *               <li> I_QERR_DOC_CONVERSION_CAN_NOT_CHECK_FOR_UPDATES("document conversion can not check for updates seriously") : means that the document has transcoded failed.
+         *               <li> I_QERR_DOC_CONVERSION_UNKNOWN_ERROR("document conversion unknown error, error return") : means that the transcoding process is destroyed errors.
+         *               <li> I_QERR_DOC_CONVERSION_PDF_ENCRYPTION("document conversion pdf encryption") : indicates PDF encrypted during transcoding.
+         *               <li> I_QERR_DOC_CONVERSION_PDF_NOT_SUPPORT("document conversion pdf not support") : indicates PDF format is not supported.
+         *               <li> I_QERR_DOC_CONVERSION_IMG_NOT_SUPPORT("document conversion img not support") : indicates IMG format is not supported.
+         * @param totalPage
          *
          * @param result  {@link QResult}
          * @param docFileId the doc file Id
@@ -805,6 +1038,11 @@ public interface RtcWhiteboard {
 
         /**
          * 文档创建的回调
+         * 创建文档结果回调
+         * Document creation result notification.
+         * 发送方接收到addBgImages的回调，result返回为OK且fileId返回非空字符串且docInfo有正常值，则视为添加文档成功
+         * 或者，接收方接收到onCreateDoc的回调，result返回为OK且fileId返回非空字符串，则视为添加文档成功
+         * @param result
          *
          * @param result   {@link QResult}
          * @param docFileId the doc file id
@@ -814,6 +1052,9 @@ public interface RtcWhiteboard {
 
         /**
          * 删除文档的回调
+         * 删除文档结果回调
+         * Document deletion result notification.
+         * @param result
          *
          * @param result   {@link QResult}
          * @param docFileId the doc file id
@@ -823,6 +1064,9 @@ public interface RtcWhiteboard {
 
         /**
          * 切换文档回调
+         * 切换文档结果回调
+         * Document switch result notification.
+         * @param result
          *
          * @param result   {@link QResult}
          * @param docFileId the doc file id
@@ -832,6 +1076,10 @@ public interface RtcWhiteboard {
 
         /**
          * 发出保存文档请求
+         * 保存文档结果回调
+         * Document saving result notification.
+         * @param result
+         * @param outputDir
          *
          * @param result   {@link QResult}
          * @param docFileId the doc file id
@@ -876,6 +1124,9 @@ public interface RtcWhiteboard {
 
         /**
          * called when new user joined canvas
+         * 远端用户加入房间的回调
+         * @param userId
+         * @param userName
          *
          * @param userId the user ID
          * @param userName the user name
@@ -885,6 +1136,8 @@ public interface RtcWhiteboard {
 
         /**
          * called when new user left the canvas
+         * 远端用户离开房间的回调
+         * @param userId
          *
          * @param userId the user ID
          */
@@ -893,6 +1146,7 @@ public interface RtcWhiteboard {
 
         /**
          * called when undo status changed
+         * Undo and redo availability arrive as separate events, each carrying the new flag.
          *
          * @param enabled {@code boolean}: enabled
          */
