@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import video.pano.VideoFrame;
+
 public class RemoteControlView extends FrameLayout {
 
     private final RtcView mRtcView;
@@ -20,7 +22,14 @@ public class RemoteControlView extends FrameLayout {
     public RemoteControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        mRtcView = new RtcView(context);
+        // each frame that reaches the view also places the cursor overlay
+        mRtcView = new RtcView(context) {
+            @Override
+            public void onFrame(VideoFrame frame) {
+                super.onFrame(frame);
+                RemoteControlView.this.onFrame();
+            }
+        };
         mMouseView = new MouseView(context);
 
         addView(mRtcView);

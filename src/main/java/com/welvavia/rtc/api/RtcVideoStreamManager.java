@@ -156,4 +156,14 @@ public interface RtcVideoStreamManager {
      * outcome with a succeed flag and the filename.
      */
     QResult snapshotVideo(long userId, int streamId,String filename, RtcSnapshotVideoOption option);
+
+    /**
+     * Set an option of a local stream's capture device: FaceBeautify, PanoOptionBuiltinTransform,
+     * VideoQuadTransform or VideoBrightnessAdjuster, with the matching *Params model as value.
+     * @param streamId stream id
+     * @param type option type
+     * @param value option value
+     * @return call result
+     */
+    QResult setOption(int streamId, Constants.PanoOptionType type, Object value);
 }

@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
     private long mNativeHandle;
     private ByteBuffer mBuffer;
+    private boolean mEnabled = false;
 
     ExternalAudioPlayerImpl(final long nativeHandle) {
         mNativeHandle = nativeHandle;
@@ -20,7 +21,17 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
     @Override
     public QResult setEnableStatus(final boolean enabled, final int sampleRate, final int channel) {
         int result = setEnableStatus(mNativeHandle, enabled, sampleRate, channel);
+        if (QResult.valueOf(result) == QResult.OK) {
+            mEnabled = enabled;
+        }
         return QResult.valueOf(result);
+    }
+
+    /**
+     * The state last set through a successful setEnableStatus; false until then.
+     */
+    boolean getEnableStatus() {
+        return mEnabled;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.welvavia.rtc.impl;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welvavia.rtc.api.Constants;
 import com.welvavia.rtc.api.Constants.QResult;
 import com.welvavia.rtc.api.PanoAnnotation;
+import com.welvavia.rtc.api.PanoLabelView;
 import com.welvavia.rtc.api.RtcWbView;
 
 import com.welvavia.rtc.impl.GestureHandler;
@@ -24,6 +26,7 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     private Callback mAnnoCallback;
     private RtcWbView.Callback mViewCallback;
     private RtcWbView mWbView;
+    private PanoLabelView mLabelView;
     /**
      * Only ids with this prefix support aspect size, scaling mode and local render. Other ids get
      * NotSupported without reaching native code.
@@ -104,6 +107,13 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
         // mWbView is non-null.
         mWbView = view;
         mWbView.setTransparent(true);
+        // Remote cursor labels are drawn by a label view put just above the RtcWbView, laid out
+        // like it. A view with no parent gets none.
+        if (view.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            mLabelView = new PanoLabelView(view.getContext(), null);
+            parent.addView(mLabelView, parent.indexOfChild(view) + 1, view.getLayoutParams());
+        }
 
         if (mEnableDrawer) {
             mWbDrawer.start(GlobalRef.applicationContext, view);
@@ -131,6 +141,12 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
             mWbView.removeCallback(mViewCallback);
             mViewCallback = null;
             mWbView = null;
+        }
+        if (mLabelView != null) {
+            if (mLabelView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLabelView.getParent()).removeView(mLabelView);
+            }
+            mLabelView = null;
         }
 
         // After destroy() the handle is 0. The native stop is skipped and OK is reported.
@@ -358,5 +374,10 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     @Override
     public QResult enableShowRemoteCursor(boolean enable) {
         return QResult.valueOf(AnnoNative.AnnoEnableShowRemoteCursor(mNativeHandle, mAnnoId, enable));
+    }
+
+    @Override
+    public PanoLabelView getAttachedLabelView() {
+        return mLabelView;
     }
 }

@@ -37,6 +37,15 @@ public class PanoAnnotationMgrImpl implements PanoAnnotationManager, PanoAnnoMgr
         mNativeHandle = 0;
     }
 
+    /**
+     * Finds a cached annotation by its id, which is its key: "<uid>-<streamId>" for a video
+     * annotation, "<uid>" for a share annotation. Null if neither map holds it.
+     */
+    PanoAnnotation getAnnotationById(String annotationId) {
+        PanoAnnotation annotation = mVideoAnnoMap.get(annotationId);
+        return annotation != null ? annotation : mShareAnnoMap.get(annotationId);
+    }
+
     @Override
     public Constants.QResult setCallback(PanoAnnotationManager.Callback callback) {
         mCallback = callback;

@@ -7,6 +7,8 @@ import com.welvavia.rtc.audio.AudioDeviceManager;
 import com.welvavia.rtc.base.thread.ThreadUtils;
 import com.welvavia.rtc.impl.GlobalRef;
 
+import java.util.Set;
+
 /**
  * Loudspeaker and device selection go to the Java AudioDeviceManager. Volumes, levels, tests,
  * recording, playback and mute go to native code through mNativeHandle.
@@ -26,11 +28,11 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     void start(int audioOutputType, int streamMode) {
         ThreadUtils.runOnUiThread(() -> {
             // Device-change events are received but ignored here.
-            mDeviceMgr.start(audioOutputType, streamMode, false, new AudioDeviceManager.AudioManagerEvents() {
+            mDeviceMgr.start(audioOutputType, false, new AudioDeviceManager.AudioManagerEvents() {
                 @Override
-                public void onAudioSelectedDeviceChanged(int device) {
+                public void onAudioDeviceChanged(int selectedDevice, Set<Integer> availableDevices) {
                 }
-            });
+            }, streamMode);
         });
     }
 

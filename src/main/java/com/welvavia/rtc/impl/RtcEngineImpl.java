@@ -18,6 +18,7 @@ import com.welvavia.rtc.api.Constants;
 import com.welvavia.rtc.api.Constants.AudioDeviceState;
 import com.welvavia.rtc.api.Constants.AudioDeviceType;
 import com.welvavia.rtc.api.Constants.AudioMixingState;
+import com.welvavia.rtc.api.Constants.DeviceRating;
 import com.welvavia.rtc.api.Constants.FailoverState;
 import com.welvavia.rtc.api.Constants.MediaSubscribeResult;
 import com.welvavia.rtc.api.Constants.QResult;
@@ -28,7 +29,10 @@ import com.welvavia.rtc.api.Constants.VideoDeviceState;
 import com.welvavia.rtc.api.Constants.VideoDeviceType;
 import com.welvavia.rtc.api.Constants.VideoProfileType;
 import com.welvavia.rtc.api.IVideoRender;
+import com.welvavia.rtc.api.PanoAnnotation;
 import com.welvavia.rtc.api.PanoAnnotationManager;
+import com.welvavia.rtc.api.RemoteControlView;
+import com.welvavia.rtc.api.RtcAudioDeviceManager;
 import com.welvavia.rtc.api.RtcAudioExProcessor;
 import com.welvavia.rtc.api.RtcAudioIndication;
 import com.welvavia.rtc.api.RtcAudioMixingMgr;
@@ -38,8 +42,12 @@ import com.welvavia.rtc.api.RtcEngineCallback;
 import com.welvavia.rtc.api.RtcEngineConfig;
 import com.welvavia.rtc.api.RtcExternalAudioPlayer;
 import com.welvavia.rtc.api.RtcExternalAudioRecorder;
+import com.welvavia.rtc.api.RtcGroupManager;
 import com.welvavia.rtc.api.RtcMediaStatsObserver;
+import com.welvavia.rtc.api.RtcMessageService;
 import com.welvavia.rtc.api.RtcNetworkManager;
+import com.welvavia.rtc.api.RtcRemoteController;
+import com.welvavia.rtc.api.RtcScreenConfig;
 import com.welvavia.rtc.api.RtcSnapshotVideoOption;
 import com.welvavia.rtc.api.RtcVideoConfig;
 import com.welvavia.rtc.api.RtcVideoDeviceManager;
@@ -48,9 +56,12 @@ import com.welvavia.rtc.api.RtcVideoTextureFilter;
 import com.welvavia.rtc.api.RtcVideoTextureFilterConfig;
 import com.welvavia.rtc.api.RtcView;
 import com.welvavia.rtc.api.RtcWhiteboard;
+import com.welvavia.rtc.api.model.BuiltinTransformParams;
+import com.welvavia.rtc.api.model.FaceBeautifyParams;
 import com.welvavia.rtc.api.model.QuadTransformParams;
 import com.welvavia.rtc.api.model.RtcAudioLevel;
 import com.welvavia.rtc.api.model.RtcAudioProfile;
+import com.welvavia.rtc.api.model.VideoBrightnessParams;
 import com.welvavia.rtc.audio.AudioDeviceManager;
 import com.welvavia.rtc.base.thread.ThreadUtils;
 import com.welvavia.rtc.base.util.DeviceUuid;
@@ -107,6 +118,11 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     private ExternalAudioPlayerImpl mExAudioPlayer;
     private RtcVideoStreamMgrImpl mVideoStreamMgr;
     private RtcVideoDeviceMgrImpl mVideoDeviceMgr;
+    private RtcVideoFilterMgrImpl mVideoFilterMgr;
+    private RtcAudioDeviceMgrImpl mAudioDeviceMgr;
+    private RtcMessageServiceImpl mMessageService;
+    private RtcRemoteControllerImpl mRemoteController;
+    private RtcGroupMgrImpl mGroupMgr;
     /**
      * The app's indicator. Native code only ever sees this engine in its place.
      */
@@ -195,8 +211,14 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         mNetworkMgr = new RtcNetworkMgrImpl(mNativeHandle);
         mExAudioRecorder = new ExternalAudioRecorderImpl(mNativeHandle);
         mExAudioPlayer = new ExternalAudioPlayerImpl(mNativeHandle);
-        mVideoStreamMgr = new RtcVideoStreamMgrImpl(mNativeHandle);
+        // The filter manager shares the EGL context of the capture observer below.
+        mVideoFilterMgr = new RtcVideoFilterMgrImpl(cfg.getEglSharedContext());
+        mVideoStreamMgr = new RtcVideoStreamMgrImpl(mNativeHandle, mVideoFilterMgr);
         mVideoDeviceMgr = new RtcVideoDeviceMgrImpl(mNativeHandle);
+        mAudioDeviceMgr = new RtcAudioDeviceMgrImpl(mNativeHandle);
+        mMessageService = new RtcMessageServiceImpl(mNativeHandle);
+        mRemoteController = new RtcRemoteControllerImpl(mNativeHandle);
+        mGroupMgr = new RtcGroupMgrImpl(mNativeHandle);
         setupNetworkChangeReceiver(ctx);
         // The observer uses the same EGL shared context that getRtcAndroidConfig gave the codec
         // factories.
@@ -221,23 +243,33 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
             mCaptureFrameObserver.release();
             mCaptureFrameObserver = null;
         }
+        mVideoFilterMgr.release();
         for (RtcWhiteboardImpl whiteboard : mWhiteboardMap.values()) {
             whiteboard.destroy();
         }
         mWhiteboardMap.clear();
+        mAnnotationMgr.destroy();
         destroyRtcEngine(mNativeHandle);
         mNativeHandle = 0;
         // Proxy renders are dropped after the native engine that fed them is destroyed.
         mVideoStreamMgr.removeAllLocalProxyRenders();
         mVideoStreamMgr.removeAllRemoteProxyRenders();
         releaseAudioDeviceManager();
+        mAudioDeviceMgr.releaseDeviceManager();
+        mVideoDeviceMgr.releaseDeviceManager();
         mWhiteboard = null;
+        mAnnotationMgr = null;
         mAudioMixingMgr = null;
         mNetworkMgr = null;
         mExAudioRecorder = null;
         mExAudioPlayer = null;
         mVideoStreamMgr = null;
         mVideoDeviceMgr = null;
+        mVideoFilterMgr = null;
+        mAudioDeviceMgr = null;
+        mMessageService = null;
+        mRemoteController = null;
+        mGroupMgr = null;
         // Unregisters the receiver added in setupNetworkChangeReceiver, using the same application
         // context.
         if (mNetworkChangeReceiver != null) {
@@ -341,6 +373,12 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         }
         mRemoteScreenRender.setTarget(render);
         mRemoteScreenRender.setScalingType(IVideoRender.ScalingType.SCALE_ASPECT_ADJUST);
+        // An RtcView inside a RemoteControlView also becomes the remote controller's view.
+        if (render instanceof RtcView
+                && ((RtcView) render).getParent() instanceof RemoteControlView) {
+            mRemoteController.setRemoteScreenView(
+                    (RemoteControlView) ((RtcView) render).getParent());
+        }
         mRemoteScreenUserId = userId;
         return QResult.OK;
     }
@@ -391,7 +429,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
      * empty check.
      */
     @Override
-    public QResult joinChannel(String token, String channelId, long userId,
+    public QResult joinChannel(String channelId, String token, long userId,
                                RtcChannelConfig config) {
         PLogger.initLogger(GlobalRef.applicationContext);
 
@@ -436,7 +474,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         }
         int ret = leaveChannel(mNativeHandle);
         if (mVideoStreamMgr != null) {
-            mVideoStreamMgr.clear();
+            mVideoStreamMgr.clearForLeave();
         }
         if (mAudioDeviceManager != null) {
             mAudioDeviceManager.stop();
@@ -683,6 +721,42 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         return ret;
     }
 
+    /**
+     * Shares the screen with the RtcScreenConfig defaults. The native engine runs the screen
+     * capturer, which needs ScreenCapturer.screenCaptureIntent from the app; the outcome arrives
+     * in onScreenStartResult.
+     */
+    @Override
+    public QResult startScreen() {
+        return startScreen(new RtcScreenConfig());
+    }
+
+    @Override
+    public QResult startScreen(RtcScreenConfig config) {
+        if (config == null) {
+            return QResult.InvalidArgs;
+        }
+        return QResult.valueOf(startScreen(mNativeHandle, config.captureFps,
+                config.maxCaptureWidth, config.maxCaptureHeight));
+    }
+
+    @Override
+    public QResult stopScreen() {
+        return QResult.valueOf(stopScreen(mNativeHandle));
+    }
+
+    /**
+     * Changes the frame rate and the largest size of a running screen share.
+     */
+    @Override
+    public QResult updateScreenConfig(RtcScreenConfig config) {
+        if (config == null) {
+            return QResult.InvalidArgs;
+        }
+        return QResult.valueOf(updateScreenConfig(mNativeHandle, config.captureFps,
+                config.maxCaptureWidth, config.maxCaptureHeight));
+    }
+
     @Override
     public QResult setLoudspeakerStatus(boolean onoff) {
         // 0: speaker phone, 2: earpiece
@@ -749,6 +823,15 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         QResult ret = QResult.valueOf(setAudioIndication(mNativeHandle, indicator));
         mAudioIndocator = indication;
         return ret;
+    }
+
+    /**
+     * No native path carries the interval: the indication is registered as by the one-argument
+     * form, at the engine's own interval.
+     */
+    @Override
+    public QResult setAudioIndication(RtcAudioIndication indication, int interval) {
+        return setAudioIndication(indication);
     }
 
     /**
@@ -948,6 +1031,67 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         return QResult.InvalidArgs;
     }
 
+    /**
+     * Filters bound to one capture device through the video filter manager. They stay with that
+     * device (not dynamic), unlike the per-stream options of the video stream manager. A value of
+     * the wrong type returns InvalidArgs, an unhandled option type NotImplemented.
+     */
+    @Override
+    public QResult setDeviceBoundOption(String deviceID, Constants.PanoOptionType option,
+                                        Object value) {
+        switch (option) {
+            case FaceBeautify:
+                if (value instanceof FaceBeautifyParams) {
+                    return mVideoFilterMgr.setFaceBeautify((FaceBeautifyParams) value, deviceID,
+                            false);
+                }
+                break;
+            case PanoOptionBuiltinTransform:
+                if (value instanceof BuiltinTransformParams) {
+                    return mVideoFilterMgr.setBuiltinTransform((BuiltinTransformParams) value,
+                            deviceID, false);
+                }
+                break;
+            case VideoQuadTransform:
+                if (value instanceof QuadTransformParams) {
+                    return mVideoFilterMgr.setQuadTransform((QuadTransformParams) value, deviceID,
+                            false);
+                }
+                break;
+            case VideoBrightnessAdjuster:
+                if (value instanceof VideoBrightnessParams) {
+                    return mVideoFilterMgr.setVideoBrightness((VideoBrightnessParams) value,
+                            deviceID, false);
+                }
+                break;
+            default:
+                return QResult.NotImplemented;
+        }
+        return QResult.InvalidArgs;
+    }
+
+    /**
+     * Only the external texture filter can be bound to a device; a null processor removes it.
+     * The audio processors have no per-device path and return NotImplemented. A processor of the
+     * wrong type, or a filter without an RtcVideoTextureFilterConfig, returns Failed.
+     */
+    @Override
+    public QResult setDeviceBoundMediaProcessor(String deviceID, Constants.MediaProcessorType type,
+                                                Object processor, Object config) {
+        if (type != Constants.MediaProcessorType.VideoTexturePreprocessor) {
+            return QResult.NotImplemented;
+        }
+        if (processor instanceof RtcVideoTextureFilter
+                && config instanceof RtcVideoTextureFilterConfig) {
+            return mVideoFilterMgr.setLocalVideoFilter((RtcVideoTextureFilter) processor,
+                    (RtcVideoTextureFilterConfig) config, deviceID, false);
+        } else if (processor == null) {
+            return mVideoFilterMgr.setLocalVideoFilter(null, new RtcVideoTextureFilterConfig(),
+                    deviceID, false);
+        }
+        return QResult.Failed;
+    }
+
     @Override
     public QResult snapshotVideo(String outputDir, long userId, RtcSnapshotVideoOption option) {
         return QResult.valueOf(snapshotVideo(mNativeHandle, outputDir, userId,
@@ -1032,6 +1176,31 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     }
 
     @Override
+    public QResult sendAudioControlMessage(byte[] message) {
+        return QResult.valueOf(sendAudioControlMessage(mNativeHandle, message));
+    }
+
+    @Override
+    public DeviceRating queryDeviceRating() {
+        return ToDeviceRating(queryDeviceRating(mNativeHandle));
+    }
+
+    @Override
+    public QResult setParameters(String parameters) {
+        return QResult.valueOf(setParameters(mNativeHandle, parameters));
+    }
+
+    @Override
+    public QResult callout(String callout, boolean ringing) {
+        return QResult.valueOf(callout(mNativeHandle, callout, ringing));
+    }
+
+    @Override
+    public QResult dropCall(String callout) {
+        return QResult.valueOf(dropCall(mNativeHandle, callout));
+    }
+
+    @Override
     public String getSdkVersion() {
         return mSdkVersion;
     }
@@ -1044,6 +1213,15 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     @Override
     public RtcWhiteboard getWhiteboard() {
         return mWhiteboard;
+    }
+
+    /**
+     * Only whiteboards already made (the default one and those switched to) are found; null
+     * otherwise.
+     */
+    @Override
+    public RtcWhiteboard getWhiteboardById(String whiteboardId) {
+        return mWhiteboardMap.get(whiteboardId);
     }
 
     /**
@@ -1075,6 +1253,11 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     }
 
     @Override
+    public PanoAnnotation getAnnotationById(String annotationId) {
+        return mAnnotationMgr.getAnnotationById(annotationId);
+    }
+
+    @Override
     public RtcAudioMixingMgr getAudioMixingMgr() {
         return mAudioMixingMgr;
     }
@@ -1102,6 +1285,26 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     @Override
     public RtcVideoDeviceManager getVideoDeviceManager() {
         return mVideoDeviceMgr;
+    }
+
+    @Override
+    public RtcAudioDeviceManager getAudioDeviceManager() {
+        return mAudioDeviceMgr;
+    }
+
+    @Override
+    public RtcMessageService getMessageService() {
+        return mMessageService;
+    }
+
+    @Override
+    public RtcRemoteController getRemoteController() {
+        return mRemoteController;
+    }
+
+    @Override
+    public RtcGroupManager getGroupManager() {
+        return mGroupMgr;
     }
 
     public QResult sendMessage(long userId, byte[] msg) {
@@ -1459,7 +1662,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         leaveChannel(mNativeHandle);
         mChannelJoined = false;
         if (mVideoStreamMgr != null) {
-            mVideoStreamMgr.clear();
+            mVideoStreamMgr.clearForLeave();
         }
         if (mWifiLock.isHeld()){
             mWifiLock.release();
@@ -1603,6 +1806,16 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     public void onUserScreenUnmute(long userId) {
         if (mCallback != null) {
             mCallback.onUserScreenUnmute(userId);
+        }
+    }
+
+    /**
+     * Goes to the remote controller only; the app is not told.
+     */
+    @Override
+    public void onUserScreenResolutionChanged(long userId, int width, int height) {
+        if (mRemoteController != null) {
+            mRemoteController.onUserScreenResolutionChanged(userId, width, height);
         }
     }
 
@@ -1843,6 +2056,13 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         }
     }
 
+    @Override
+    public void onEchoDelayChanged(int delay) {
+        if (mAudioIndocator != null) {
+            mAudioIndocator.onEchoDelayChanged(delay);
+        }
+    }
+
     //endregion
 
     //region Type transform
@@ -1930,6 +2150,20 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
             }
         }
         return r;
+    }
+
+    /**
+     * Unknown ratings read as Unavailable.
+     */
+    static DeviceRating ToDeviceRating(int rating) {
+        DeviceRating result = DeviceRating.Unavailable;
+        for (DeviceRating val : DeviceRating.values()) {
+            if (val.getValue() == rating) {
+                result = val;
+                break;
+            }
+        }
+        return result;
     }
 
     //endregion
@@ -2096,6 +2330,28 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     @SuppressWarnings("JniMissingFunction")
     private native int broadcastMessage(long nativeHandle, byte[] msg);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int startScreen(long nativeHandle, int captureFps, int maxWidth, int maxHeight);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int stopScreen(long nativeHandle);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int updateScreenConfig(long nativeHandle, int captureFps, int maxWidth,
+                                          int maxHeight);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int sendAudioControlMessage(long nativeHandle, byte[] message);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int queryDeviceRating(long nativeHandle);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int callout(long nativeHandle, String callout, boolean ringing);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int dropCall(long nativeHandle, String callout);
 
     @SuppressWarnings("JniMissingFunction")
     private native String nativeGetSdkVersion();

@@ -15,7 +15,7 @@ import com.welvavia.rtc.base.util.DeviceUuid;
 import com.welvavia.rtc.base.util.NetworkChangeObserver;
 import com.welvavia.rtc.base.util.NetworkChangeReceiver;
 import com.welvavia.rtc.base.util.NetworkUtils;
-import com.welvavia.rtc.base.util.SystemPermissionUtils;
+import com.welvavia.rtc.base.util.SystemUtils;
 import com.welvavia.rtc.impl.GlobalRef;
 import com.welvavia.rtc.impl.PLogger;
 
@@ -50,11 +50,11 @@ public class UnityWrapper {
 
         try {
             System.loadLibrary("panortc");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             return -2;
         }
         PLogger.initLogger(mContext);
-        SystemPermissionUtils.checkSelfPermission(mContext);
+        SystemUtils.checkSelfPermission(mContext);
         setupDefaultCachePath(mContext);
 
         setAndroidInfo(Build.VERSION.RELEASE, Build.MODEL, Build.MANUFACTURER, Build.BOARD);
@@ -168,7 +168,7 @@ public class UnityWrapper {
     }
 
     private void loadEngineSettings() {
-        SharedPreferences sp = GlobalRef.applicationContext.getSharedPreferences("panortc-settings", Context.MODE_PRIVATE);
+        SharedPreferences sp = GlobalRef.applicationContext.getSharedPreferences("PanoDocshow", Context.MODE_PRIVATE);
         mAudioMode = sp.getInt("AudioMode", 3);
     }
 

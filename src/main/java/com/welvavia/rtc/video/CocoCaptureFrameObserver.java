@@ -80,6 +80,9 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
     private boolean mDoFaceBeauty = false; // user settings
     private boolean mDoBuiltinTransform = false;
+    private boolean mDoExtBrightness = false;
+    private float mBrightness = 0.0f;
+    private float mSmoothness = 0.0f;
 
     /**
      * 4x4 column-major matrices. perspectiveMat is recomputed by the setters and copied into
@@ -87,6 +90,12 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
      */
     private float resultMat[] = new float[16];
     private float perspectiveMat[] = new float[16];
+    /**
+     * The built-in transform built up by the 8-argument setBuiltinTransformParameters, and
+     * whether perspectiveMat comes from it rather than from the quad corners.
+     */
+    private float mTotalTransform[] = new float[16];
+    private boolean mMatrixTransform = false;
 
     private boolean mMirror = false;
     /**
@@ -124,6 +133,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
         Matrix.setIdentityM(resultMat,0);
         Matrix.setIdentityM(perspectiveMat,0);
+        Matrix.setIdentityM(mTotalTransform, 0);
 
     }
 
@@ -215,9 +225,11 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
             mYBottomLeft = 1.0f;
             mXBottomRight = 0.0f;
             mYBottomRight = 1.0f;
+            Matrix.setIdentityM(mTotalTransform, 0);
         }
         // Disabling resets the corners to their defaults and recomputes perspectiveMat, so
         // re-enabling starts from the default mapping.
+        mMatrixTransform = false;
         calcMatRectToQuad(perspectiveMat,mOrigin,
                 mXTopLeft,mYTopLeft,mXBottomLeft,mYBottomLeft,
                 mXTopRight,mYTopRight,mXBottomRight,mYBottomRight);
@@ -252,6 +264,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
             mYBottomRight = 1.0f;
         }
         mMirror = mirror;
+        mMatrixTransform = false;
         // Offsets accumulate onto the current corners unless reset is true. Without mirror, x
         // offsets are subtracted and y offsets added.
         if(!mMirror){
@@ -276,6 +289,115 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
         calcMatRectToQuad(perspectiveMat,mOrigin,
                 mXTopLeft,mYTopLeft,mXBottomLeft,mYBottomLeft,
                 mXTopRight,mYTopRight,mXBottomRight,mYBottomRight);
+    }
+
+    /**
+     * Built-in transform: scales the frame, rotates it about x, then y, then z (degrees) and
+     * applies the projection, all about the frame centre. The step goes on top of the transform
+     * built so far, or on the untransformed frame when reset is true. The result is mapped like
+     * the default quad, so an empty transform leaves the frame as it is.
+     */
+    public void setBuiltinTransformParameters(boolean reset, float xScaling, float yScaling,
+                                              float xRotation, float yRotation, float zRotation,
+                                              float xProjection, float yProjection) {
+        if (reset) {
+            Matrix.setIdentityM(mTotalTransform, 0);
+        }
+        float[] step = new float[16];
+        Matrix.setIdentityM(step, 0);
+        // w = 1 + xProjection * x + yProjection * y, as in the last row of the quad matrix.
+        step[3] = xProjection;
+        step[7] = yProjection;
+        Matrix.rotateM(step, 0, zRotation, 0.0f, 0.0f, 1.0f);
+        Matrix.rotateM(step, 0, yRotation, 0.0f, 1.0f, 0.0f);
+        Matrix.rotateM(step, 0, xRotation, 1.0f, 0.0f, 0.0f);
+        Matrix.scaleM(step, 0, xScaling, yScaling, 1.0f);
+        float[] total = new float[16];
+        Matrix.multiplyMM(total, 0, step, 0, mTotalTransform, 0);
+        System.arraycopy(total, 0, mTotalTransform, 0, 16);
+        mMatrixTransform = true;
+        calcTransformMat();
+    }
+
+    /**
+     * perspectiveMat = default quad mapping * T(centre) * total transform * T(-centre), in the
+     * 0..1 space of CUBE_TL.
+     */
+    private void calcTransformMat() {
+        float[] base = new float[16];
+        calcMatRectToQuad(base, mOrigin, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f);
+        float[] centred = new float[16];
+        Matrix.setIdentityM(centred, 0);
+        Matrix.translateM(centred, 0, 0.5f, 0.5f, 0.0f);
+        float[] transform = new float[16];
+        Matrix.multiplyMM(transform, 0, centred, 0, mTotalTransform, 0);
+        Matrix.translateM(transform, 0, -0.5f, -0.5f, 0.0f);
+        Matrix.multiplyMM(perspectiveMat, 0, base, 0, transform, 0);
+    }
+
+    /**
+     * A copy of the built-in transform built so far (4x4, column-major).
+     */
+    public float[] getTotalBuiltinTransformParam() {
+        return mTotalTransform.clone();
+    }
+
+    /**
+     * Replaces the built-in transform built so far, as when it moves to another device. It is
+     * applied at once only while the built-in transform drives perspectiveMat.
+     */
+    public void setTotalBuiltinTransformParam(float[] totalTransform) {
+        System.arraycopy(totalTransform, 0, mTotalTransform, 0, 16);
+        if (mMatrixTransform) {
+            calcTransformMat();
+        }
+    }
+
+    /**
+     * A copy of the quad corners moved so far: x and y of the top-left, top-right, bottom-left
+     * and bottom-right corners.
+     */
+    public float[] getTotalQuadTransformParam() {
+        return new float[]{mXTopLeft, mYTopLeft, mXTopRight, mYTopRight,
+                mXBottomLeft, mYBottomLeft, mXBottomRight, mYBottomRight};
+    }
+
+    /**
+     * Replaces the quad corners moved so far, in the order getTotalQuadTransformParam gives them.
+     * They are applied at once unless the built-in transform drives perspectiveMat.
+     */
+    public void setTotalQuadTransformParam(float[] corners) {
+        mXTopLeft = corners[0];
+        mYTopLeft = corners[1];
+        mXTopRight = corners[2];
+        mYTopRight = corners[3];
+        mXBottomLeft = corners[4];
+        mYBottomLeft = corners[5];
+        mXBottomRight = corners[6];
+        mYBottomRight = corners[7];
+        if (!mMatrixTransform) {
+            calcMatRectToQuad(perspectiveMat,mOrigin,
+                    mXTopLeft,mYTopLeft,mXBottomLeft,mYBottomLeft,
+                    mXTopRight,mYTopRight,mXBottomRight,mYBottomRight);
+        }
+    }
+
+    /**
+     * The brightness adjuster runs on the beautify filter: while it is on, that filter runs even
+     * with face beautify off, and then takes the smoothness as its level. The filter has no
+     * brightness input, so the brightness is only kept.
+     */
+    public void setDoExtBrightness(boolean enable) {
+        mDoExtBrightness = enable;
+    }
+
+    public void setBrightness(float brightness) {
+        mBrightness = brightness;
+    }
+
+    public void setSmoothness(float smoothness) {
+        // Used as a beautify level, so clamped to [0, 1] like setBeautifyIntensity.
+        mSmoothness = smoothness > 1.0f ? 1.0f : (smoothness < 0.0f ? 0.0f : smoothness);
     }
 
     /**
@@ -326,6 +448,15 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     }
 
     public Constants.QResult setExternalFilter(RtcVideoTextureFilter filter, Constants.TextureType type, boolean withYuv) {
+        return setExternalFilter(filter, type, withYuv, true);
+    }
+
+    /**
+     * With applyImmediate false the replaced filter is only dropped, not released: it may have
+     * moved on to another device's observer, as when a dynamic filter follows a camera switch.
+     */
+    public Constants.QResult setExternalFilter(RtcVideoTextureFilter filter, Constants.TextureType type, boolean withYuv,
+                                               boolean applyImmediate) {
         synchronized (mFilterLock) {
             if (filter != null) {
                 if(type == Constants.TextureType.TextureOES && mTargetInternalFilterEnabled){
@@ -335,7 +466,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
             }
             // The old filter is released synchronously on the GL thread before replacement.
             // Setting the same filter again does not release it.
-            if (mExternalFilter != null && mExternalFilter != filter) { // old external filter exists.
+            if (applyImmediate && mExternalFilter != null && mExternalFilter != filter) { // old external filter exists.
                 if (mEglHandler != null) {
                     ThreadUtils.invokeAtFrontUninterruptibly(mEglHandler, () -> {
                         mExternalFilter.releaseOnGlThread();
@@ -383,11 +514,15 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     Matrix.multiplyMM(resultMat, 0, unitM, 0, perspectiveMat, 0);
                 }
 
-                if (mDoFaceBeauty) {
+                if (mDoFaceBeauty || mDoExtBrightness) {
                     if (mFaceBeautifyFilter == null) {
                         mFaceBeautifyFilter = new GPUImageInput(LoadVertexShader(), LoadFragmentShader());
                         mFaceBeautifyFilter.onInit();
                         mFaceBeautifyFilter.setBeautyLevel(mTargetBeautifyLevel);
+                    }
+                    // With face beautify off, the brightness adjuster sets the level.
+                    if (!mDoFaceBeauty) {
+                        mFaceBeautifyFilter.setBeautyLevel(mSmoothness);
                     }
 
                     mFaceBeautifyFilter.onInputSizeChanged(buffer.getWidth(), buffer.getHeight());

@@ -1,0 +1,8 @@
+// Stand-in for the outside video layer: the hardware/software video encoder factory.
+package video.pano;
+
+public class DefaultVideoEncoderFactory {
+    public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean enableIntelVp8Encoder,
+                                      boolean enableH264HighProfile) {
+    }
+}
