@@ -1,1 +1,547 @@
-/* placeholder */
+/*
+ * Stand-in for panortc, the native engine library of this SDK (media engine, signalling server
+ * client, whiteboard renderer). That library cannot be had here and is not rebuilt. Every native
+ * method that the SDK's Java classes declare has a JNI function below. It does nothing and returns
+ * 0 / null / false, except where the Java side or the app waits for an answer:
+ *  - createRtcEngine returns a new non-zero handle, nativeGetSdkVersion says it is this stand-in;
+ *  - the callback objects the Java side registers are kept as global references, and the requests
+ *    that wait for an answer (channel join, group join/leave/dismiss/default/observe, message
+ *    service ready and subscribe, remote-control request, video-stream start, whiteboard and
+ *    annotation role changes) are answered at once, with success, through them;
+ *  - createVideoStream hands out new stream ids, getCaptureDevice returns the device last set for
+ *    a stream, getCaptureDeviceList an empty list, volume getters what their setter stored, and
+ *    the external player pulls silence;
+ *  - PLogger's printLog appends each line to panortc.log in the directory initLogger gave.
+ * No peers, media, files or other events are invented. The shader loaders return null.
+ */
+#include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <string.h>
+
+#define JFN(c, m) JFN_(c, m)
+#define JFN_(c, m) Java_##c##_##m
+#define IMPL(c) com_welvavia_rtc_impl_##c
+#define VIDEO(c) com_welvavia_rtc_video_##c
+#define COCO(c) com_welvavia_coco_impl_##c
+#define PANOAPI(c) video_pano_rtc_api_##c
+#define SCREEN(c) video_pano_rtc_impl_screen_##c
+#define WB(c) video_pano_rtc_impl_whiteboard_##c
+
+/* Functions that only return the default value; the JNI arguments are not read. */
+#define V0(c, m) JNIEXPORT void JNICALL JFN(c, m)(JNIEnv *env, jobject self) {}
+#define I0(c, m) JNIEXPORT jint JNICALL JFN(c, m)(JNIEnv *env, jobject self) { return 0; }
+#define J0(c, m) JNIEXPORT jlong JNICALL JFN(c, m)(JNIEnv *env, jobject self) { return 0; }
+#define Z0(c, m) JNIEXPORT jboolean JNICALL JFN(c, m)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+#define F0(c, m) JNIEXPORT jfloat JNICALL JFN(c, m)(JNIEnv *env, jobject self) { return 0; }
+#define N0(c, m) JNIEXPORT jobject JNICALL JFN(c, m)(JNIEnv *env, jobject self) { return NULL; }
+
+/* Registered callback objects and remembered strings, keyed by kind, engine handle and id. */
+#define SLOTS 256
+static struct {
+    char key[160];
+    jlong handle;
+    jobject ref;
+} slots[SLOTS];
+
+static void keyOf(JNIEnv *env, char *key, const char *kind, jstring id, int number) {
+    const char *text = id ? (*env)->GetStringUTFChars(env, id, NULL) : "";
+    snprintf(key, 160, "%s/%d/%s", kind, number, text);
+    if (id) {
+        (*env)->ReleaseStringUTFChars(env, id, text);
+    }
+}
+
+static int find(const char *key, jlong handle) {
+    for (int i = 0; i < SLOTS; i++) {
+        if (slots[i].ref && slots[i].handle == handle && strcmp(slots[i].key, key) == 0) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+static void keep(JNIEnv *env, jlong handle, const char *kind, jstring id, int number, jobject obj) {
+    char key[160];
+    keyOf(env, key, kind, id, number);
+    int i = find(key, handle);
+    if (i >= 0) {
+        (*env)->DeleteGlobalRef(env, slots[i].ref);
+        slots[i].ref = NULL;
+    }
+    for (i = 0; obj && i < SLOTS; i++) {
+        if (!slots[i].ref) {
+            strcpy(slots[i].key, key);
+            slots[i].handle = handle;
+            slots[i].ref = (*env)->NewGlobalRef(env, obj);
+            return;
+        }
+    }
+}
+
+static jobject kept(JNIEnv *env, jlong handle, const char *kind, jstring id, int number) {
+    char key[160];
+    keyOf(env, key, kind, id, number);
+    int i = find(key, handle);
+    return i >= 0 ? slots[i].ref : NULL;
+}
+
+static void forget(JNIEnv *env, jlong handle) {
+    for (int i = 0; i < SLOTS; i++) {
+        if (slots[i].ref && slots[i].handle == handle) {
+            (*env)->DeleteGlobalRef(env, slots[i].ref);
+            slots[i].ref = NULL;
+        }
+    }
+}
+
+/* Calls a void Java method on a registered object, if there is one. */
+static void answer(JNIEnv *env, jobject target, const char *name, const char *sig, ...) {
+    if (!target) {
+        return;
+    }
+    jclass cls = (*env)->GetObjectClass(env, target);
+    jmethodID method = (*env)->GetMethodID(env, cls, name, sig);
+    if (method) {
+        va_list args;
+        va_start(args, sig);
+        (*env)->CallVoidMethodV(env, target, method, args);
+        va_end(args);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+/* PLogger */
+static char logDir[1024];
+
+JNIEXPORT void JNICALL JFN(IMPL(PLogger), initLogger)(JNIEnv *env, jclass cls, jstring dir) {
+    const char *text = (*env)->GetStringUTFChars(env, dir, NULL);
+    snprintf(logDir, sizeof(logDir), "%s", text);
+    (*env)->ReleaseStringUTFChars(env, dir, text);
+}
+
+JNIEXPORT void JNICALL JFN(IMPL(PLogger), printLog)(JNIEnv *env, jclass cls, jint level, jstring tag, jstring content) {
+    char path[1100];
+    snprintf(path, sizeof(path), "%s/panortc.log", logDir);
+    FILE *file = logDir[0] && tag && content ? fopen(path, "a") : NULL;
+    if (file) {
+        const char *t = (*env)->GetStringUTFChars(env, tag, NULL);
+        const char *c = (*env)->GetStringUTFChars(env, content, NULL);
+        fprintf(file, "%d %s: %s\n", level, t, c);
+        (*env)->ReleaseStringUTFChars(env, tag, t);
+        (*env)->ReleaseStringUTFChars(env, content, c);
+        fclose(file);
+    }
+}
+
+/* Engine */
+static jlong lastHandle;
+static jint recordVolume, playoutVolume;
+
+JNIEXPORT jlong JNICALL JFN(IMPL(RtcEngineImpl), createRtcEngine)(JNIEnv *env, jobject self) {
+    return ++lastHandle;
+}
+
+JNIEXPORT void JNICALL JFN(IMPL(RtcEngineImpl), destroyRtcEngine)(JNIEnv *env, jobject self, jlong h) {
+    forget(env, h);
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcEngineImpl), initRtcEngine)(JNIEnv *env, jobject self, jlong h, jobject config, jobject cb) {
+    keep(env, h, "engine", NULL, 0, cb);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcEngineImpl), joinChannel)(JNIEnv *env, jobject self, jlong h, jstring channel, jlong userId, jobject config) {
+    answer(env, kept(env, h, "engine", NULL, 0), "onChannelJoinConfirm", "(I)V", 0);
+    return 0;
+}
+
+JNIEXPORT jstring JNICALL JFN(IMPL(RtcEngineImpl), nativeGetSdkVersion)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, "0.2.0 (panortc stand-in)");
+}
+
+#define VOLUME(c) \
+    JNIEXPORT jint JNICALL JFN(c, setRecordDeviceVolume)(JNIEnv *env, jobject self, jlong h, jint v) { recordVolume = v; return 0; } \
+    JNIEXPORT jint JNICALL JFN(c, getRecordDeviceVolume)(JNIEnv *env, jobject self) { return recordVolume; } \
+    JNIEXPORT jint JNICALL JFN(c, setPlayoutDeviceVolume)(JNIEnv *env, jobject self, jlong h, jint v) { playoutVolume = v; return 0; } \
+    JNIEXPORT jint JNICALL JFN(c, getPlayoutDeviceVolume)(JNIEnv *env, jobject self) { return playoutVolume; }
+VOLUME(IMPL(RtcEngineImpl))
+VOLUME(IMPL(RtcAudioDeviceMgrImpl))
+
+/* Message service: ready as soon as a callback is set (state 1 is MessageServiceState.Available). */
+JNIEXPORT jint JNICALL JFN(IMPL(RtcMessageServiceImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
+    keep(env, h, "message", NULL, 0, cb);
+    answer(env, cb, "onServiceStateChanged", "(II)V", 1, 0);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcMessageServiceImpl), subscribe)(JNIEnv *env, jobject self, jlong h, jstring topic) {
+    answer(env, kept(env, h, "message", NULL, 0), "onSubscribeResult", "(Ljava/lang/String;I)V", topic, 0);
+    return 0;
+}
+
+/* Groups */
+JNIEXPORT jint JNICALL JFN(IMPL(RtcGroupMgrImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
+    keep(env, h, "group", NULL, 0, cb);
+    return 0;
+}
+
+#define GROUP(m, event, sig, ...) \
+    JNIEXPORT jint JNICALL JFN(IMPL(RtcGroupMgrImpl), m)(JNIEnv *env, jobject self, jlong h, jstring group) { \
+        answer(env, kept(env, h, "group", NULL, 0), event, sig, __VA_ARGS__); \
+        return 0; \
+    }
+GROUP(joinGroup, "onGroupJoinConfirm", "(Ljava/lang/String;I)V", group, 0)
+GROUP(leaveGroup, "onGroupLeaveIndication", "(Ljava/lang/String;I)V", group, 0)
+GROUP(dismissGroup, "onGroupDismissConfirm", "(Ljava/lang/String;I)V", group, 0)
+GROUP(setDefaultGroup, "onGroupDefaultUpdateIndication", "(Ljava/lang/String;)V", group)
+GROUP(observeGroup, "onGroupObserveConfirm", "(Ljava/lang/String;I)V", group, 0)
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcGroupMgrImpl), observeAllGroups)(JNIEnv *env, jobject self, jlong h) {
+    answer(env, kept(env, h, "group", NULL, 0), "onGroupObserveConfirm", "(Ljava/lang/String;I)V", (*env)->NewStringUTF(env, "#"), 0);
+    return 0;
+}
+
+/* Remote control */
+JNIEXPORT jint JNICALL JFN(IMPL(RtcRemoteControllerImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
+    keep(env, h, "remote", NULL, 0, cb);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcRemoteControllerImpl), requestControl)(JNIEnv *env, jobject self, jlong h, jlong userId, jboolean elevation) {
+    answer(env, kept(env, h, "remote", NULL, 0), "onRemoteControlResponse", "(JI)V", userId, 0);
+    return 0;
+}
+
+/* Video streams and devices */
+static jint lastStreamId;
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
+    keep(env, h, "stream", NULL, 0, cb);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), setCaptureDevice)(JNIEnv *env, jobject self, jlong h, jint streamId, jstring device) {
+    keep(env, h, "device", NULL, streamId, device);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), createVideoStream)(JNIEnv *env, jobject self, jlong h, jstring device) {
+    JFN(IMPL(RtcVideoStreamMgrImpl), setCaptureDevice)(env, self, h, ++lastStreamId, device);
+    return lastStreamId;
+}
+
+JNIEXPORT jstring JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), getCaptureDevice)(JNIEnv *env, jobject self, jlong h, jint streamId) {
+    jobject device = kept(env, h, "device", NULL, streamId);
+    return device ? (*env)->NewLocalRef(env, device) : (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), startVideo)(JNIEnv *env, jobject self, jlong h, jint streamId, jobject render, jint profile) {
+    answer(env, kept(env, h, "stream", NULL, 0), "onVideoStartResult", "(II)V", streamId, 0);
+    return 0;
+}
+
+JNIEXPORT jobjectArray JNICALL JFN(IMPL(RtcVideoDeviceMgrImpl), getCaptureDeviceList)(JNIEnv *env, jobject self, jlong h) {
+    jclass cls = (*env)->FindClass(env, "com/welvavia/rtc/api/model/RtcDeviceInfo");
+    return cls ? (*env)->NewObjectArray(env, 0, cls, NULL) : NULL;
+}
+
+/* Whiteboards and annotations: a role change is confirmed with the new role. */
+JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jstring wbId, jobject cb) {
+    keep(env, h, "whiteboard", wbId, 0, cb);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), setRoleType)(JNIEnv *env, jobject self, jlong h, jstring wbId, jint role) {
+    answer(env, kept(env, h, "whiteboard", wbId, 0), "onRoleTypeChanged", "(I)V", role);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(WB(AnnoNative), AnnoSetCallback)(JNIEnv *env, jclass cls, jlong h, jstring annoId, jobject cb) {
+    keep(env, h, "annotation", annoId, 0, cb);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(WB(AnnoNative), AnnoSetRoleType)(JNIEnv *env, jclass cls, jlong h, jstring annoId, jint role) {
+    answer(env, kept(env, h, "annotation", annoId, 0), "onAnnoRoleChanged", "(I)V", role);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(PanoAnnotationMgrImpl), AnnoMgrSetCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
+    keep(env, h, "annotations", NULL, 0, cb);
+    return 0;
+}
+
+/* External audio: with no peers in the stand-in, the pulled playout is silence. */
+JNIEXPORT jint JNICALL JFN(IMPL(ExternalAudioPlayerImpl), pullData)(JNIEnv *env, jobject self, jlong h, jobject buf, jobject format) {
+    char *data = (*env)->GetDirectBufferAddress(env, buf);
+    jclass cls = (*env)->GetObjectClass(env, buf);
+    jint position = (*env)->CallIntMethod(env, buf, (*env)->GetMethodID(env, cls, "position", "()I"));
+    jint limit = (*env)->CallIntMethod(env, buf, (*env)->GetMethodID(env, cls, "limit", "()I"));
+    if (data) {
+        memset(data + position, 0, limit - position);
+        (*env)->CallObjectMethod(env, buf, (*env)->GetMethodID(env, cls, "position", "(I)Ljava/nio/Buffer;"), limit);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    return 0;
+}
+
+/* Everything else: the default value. */
+
+/* com.welvavia.coco.impl.CocoNativeCapturerObserver */
+V0(COCO(CocoNativeCapturerObserver), nativeCapturerStarted)
+V0(COCO(CocoNativeCapturerObserver), nativeCapturerStopped)
+N0(COCO(CocoNativeCapturerObserver), nativeGetDeviceName)
+V0(COCO(CocoNativeCapturerObserver), nativeOnFrameCaptured)
+
+/* com.welvavia.rtc.impl.CameraControllerImpl */
+I0(IMPL(CameraControllerImpl), setCameraExposurePoint)
+I0(IMPL(CameraControllerImpl), setCameraFocusPoint)
+
+/* com.welvavia.rtc.impl.ExternalAudioPlayerImpl */
+I0(IMPL(ExternalAudioPlayerImpl), setEnableStatus)
+
+/* com.welvavia.rtc.impl.ExternalAudioRecorderImpl */
+I0(IMPL(ExternalAudioRecorderImpl), pushData)
+I0(IMPL(ExternalAudioRecorderImpl), pushDataArray)
+I0(IMPL(ExternalAudioRecorderImpl), setEnableStatus)
+
+/* com.welvavia.rtc.impl.PLogger */
+V0(IMPL(PLogger), flushLog)
+
+/* com.welvavia.rtc.impl.PanoCoursePageFactory */
+V0(IMPL(PanoCoursePageFactory), onSnapshotComplete)
+V0(IMPL(PanoCoursePageFactory), onUrlChange)
+
+/* com.welvavia.rtc.impl.ProxyVideoRender */
+I0(IMPL(ProxyVideoRender), setMirror)
+I0(IMPL(ProxyVideoRender), setScalingType)
+
+/* com.welvavia.rtc.impl.RtcAudioDeviceMgrImpl */
+I0(IMPL(RtcAudioDeviceMgrImpl), getPlayoutLevel)
+I0(IMPL(RtcAudioDeviceMgrImpl), getRecordingLevel)
+I0(IMPL(RtcAudioDeviceMgrImpl), setMicrophoneMuteStatus)
+I0(IMPL(RtcAudioDeviceMgrImpl), setPlayoutDataMuteStatus)
+I0(IMPL(RtcAudioDeviceMgrImpl), startAudioDeviceTest)
+I0(IMPL(RtcAudioDeviceMgrImpl), startAudioPlayback)
+I0(IMPL(RtcAudioDeviceMgrImpl), startAudioRecording)
+I0(IMPL(RtcAudioDeviceMgrImpl), stopAudioDeviceTest)
+I0(IMPL(RtcAudioDeviceMgrImpl), stopAudioPlayback)
+I0(IMPL(RtcAudioDeviceMgrImpl), stopAudioRecording)
+
+/* com.welvavia.rtc.impl.RtcEngineImpl */
+I0(IMPL(RtcEngineImpl), broadcastMessage)
+I0(IMPL(RtcEngineImpl), broadcastStringMessage)
+I0(IMPL(RtcEngineImpl), callout)
+I0(IMPL(RtcEngineImpl), dropCall)
+I0(IMPL(RtcEngineImpl), getPlayoutLevel)
+I0(IMPL(RtcEngineImpl), getRecordingLevel)
+I0(IMPL(RtcEngineImpl), leaveChannel)
+I0(IMPL(RtcEngineImpl), muteAudio)
+I0(IMPL(RtcEngineImpl), muteVideo)
+V0(IMPL(RtcEngineImpl), notifyNetworkChanged)
+I0(IMPL(RtcEngineImpl), queryDeviceRating)
+I0(IMPL(RtcEngineImpl), sendAudioControlMessage)
+I0(IMPL(RtcEngineImpl), sendFeedback)
+I0(IMPL(RtcEngineImpl), sendMessage)
+I0(IMPL(RtcEngineImpl), sendStringMessage)
+V0(IMPL(RtcEngineImpl), setAndroidInfo)
+I0(IMPL(RtcEngineImpl), setAudioEqualization)
+I0(IMPL(RtcEngineImpl), setAudioIndication)
+I0(IMPL(RtcEngineImpl), setAudioProfile)
+I0(IMPL(RtcEngineImpl), setAudioReverb)
+I0(IMPL(RtcEngineImpl), setBoolOption)
+I0(IMPL(RtcEngineImpl), setIntOption)
+I0(IMPL(RtcEngineImpl), setMediaProcessor)
+I0(IMPL(RtcEngineImpl), setMediaStatsObserver)
+I0(IMPL(RtcEngineImpl), setMicrophoneMuteStatus)
+I0(IMPL(RtcEngineImpl), setParameters)
+I0(IMPL(RtcEngineImpl), setVideoCodecType)
+I0(IMPL(RtcEngineImpl), setVideoFrameRate)
+I0(IMPL(RtcEngineImpl), snapshotVideo)
+I0(IMPL(RtcEngineImpl), startAudio)
+I0(IMPL(RtcEngineImpl), startAudioDeviceTest)
+I0(IMPL(RtcEngineImpl), startAudioDump)
+I0(IMPL(RtcEngineImpl), startPreview)
+I0(IMPL(RtcEngineImpl), startScreen)
+I0(IMPL(RtcEngineImpl), startVideo)
+I0(IMPL(RtcEngineImpl), stopAudio)
+I0(IMPL(RtcEngineImpl), stopAudioDeviceTest)
+I0(IMPL(RtcEngineImpl), stopAudioDump)
+I0(IMPL(RtcEngineImpl), stopPreview)
+I0(IMPL(RtcEngineImpl), stopScreen)
+I0(IMPL(RtcEngineImpl), stopVideo)
+I0(IMPL(RtcEngineImpl), subscribeAudio)
+I0(IMPL(RtcEngineImpl), subscribeScreen)
+I0(IMPL(RtcEngineImpl), subscribeVideo)
+I0(IMPL(RtcEngineImpl), switchCamera)
+I0(IMPL(RtcEngineImpl), switchWhiteboard)
+I0(IMPL(RtcEngineImpl), unmuteAudio)
+I0(IMPL(RtcEngineImpl), unmuteVideo)
+I0(IMPL(RtcEngineImpl), unsubscribeAudio)
+I0(IMPL(RtcEngineImpl), unsubscribeScreen)
+I0(IMPL(RtcEngineImpl), unsubscribeVideo)
+I0(IMPL(RtcEngineImpl), updateAndroidConfig)
+V0(IMPL(RtcEngineImpl), updateNetworkType)
+I0(IMPL(RtcEngineImpl), updateScreenConfig)
+
+/* com.welvavia.rtc.impl.RtcGroupMgrImpl */
+I0(IMPL(RtcGroupMgrImpl), inviteGroupUsers)
+I0(IMPL(RtcGroupMgrImpl), subscribeGroup)
+I0(IMPL(RtcGroupMgrImpl), unobserveAllGroups)
+I0(IMPL(RtcGroupMgrImpl), unobserveGroup)
+I0(IMPL(RtcGroupMgrImpl), unsubscribeGroup)
+
+/* com.welvavia.rtc.impl.RtcMessageServiceImpl */
+I0(IMPL(RtcMessageServiceImpl), broadcastMessage)
+I0(IMPL(RtcMessageServiceImpl), publish)
+I0(IMPL(RtcMessageServiceImpl), sendMessage)
+I0(IMPL(RtcMessageServiceImpl), setProperty)
+I0(IMPL(RtcMessageServiceImpl), unsubscribe)
+
+/* com.welvavia.rtc.impl.RtcRemoteControllerImpl */
+I0(IMPL(RtcRemoteControllerImpl), acceptControl)
+I0(IMPL(RtcRemoteControllerImpl), cancelControl)
+I0(IMPL(RtcRemoteControllerImpl), rejectControl)
+I0(IMPL(RtcRemoteControllerImpl), sendDeltaMouseEvent)
+I0(IMPL(RtcRemoteControllerImpl), sendKeyboardEvent)
+I0(IMPL(RtcRemoteControllerImpl), sendMouseEvent)
+I0(IMPL(RtcRemoteControllerImpl), setModifierFlags)
+
+/* com.welvavia.rtc.impl.RtcVideoStreamMgrImpl */
+I0(IMPL(RtcVideoStreamMgrImpl), destroyVideoStream)
+I0(IMPL(RtcVideoStreamMgrImpl), muteVideo)
+I0(IMPL(RtcVideoStreamMgrImpl), snapshotVideo)
+I0(IMPL(RtcVideoStreamMgrImpl), stopVideo)
+I0(IMPL(RtcVideoStreamMgrImpl), subscribeVideo)
+I0(IMPL(RtcVideoStreamMgrImpl), unmuteVideo)
+I0(IMPL(RtcVideoStreamMgrImpl), unsubscribeVideo)
+
+/* com.welvavia.rtc.impl.RtcWhiteboardImpl */
+I0(IMPL(RtcWhiteboardImpl), addAudioFile)
+N0(IMPL(RtcWhiteboardImpl), addBackgroundImages)
+N0(IMPL(RtcWhiteboardImpl), addDoc)
+N0(IMPL(RtcWhiteboardImpl), addDocExtContents)
+N0(IMPL(RtcWhiteboardImpl), addDocExtHtml)
+N0(IMPL(RtcWhiteboardImpl), addH5File)
+I0(IMPL(RtcWhiteboardImpl), addImageFile)
+I0(IMPL(RtcWhiteboardImpl), addPage)
+I0(IMPL(RtcWhiteboardImpl), addStamp)
+I0(IMPL(RtcWhiteboardImpl), addVideoFile)
+I0(IMPL(RtcWhiteboardImpl), broadcastMessage)
+I0(IMPL(RtcWhiteboardImpl), clearContents)
+I0(IMPL(RtcWhiteboardImpl), clearDocContents)
+I0(IMPL(RtcWhiteboardImpl), clearUserContents)
+I0(IMPL(RtcWhiteboardImpl), close)
+N0(IMPL(RtcWhiteboardImpl), createDoc)
+N0(IMPL(RtcWhiteboardImpl), createDocFromImages)
+N0(IMPL(RtcWhiteboardImpl), createDocWithConfig)
+I0(IMPL(RtcWhiteboardImpl), deleteDoc)
+I0(IMPL(RtcWhiteboardImpl), enableAutoSelected)
+I0(IMPL(RtcWhiteboardImpl), enableCursorPosSync)
+I0(IMPL(RtcWhiteboardImpl), enableScaleMove)
+I0(IMPL(RtcWhiteboardImpl), enableShowDraws)
+I0(IMPL(RtcWhiteboardImpl), enableShowRemoteCursor)
+I0(IMPL(RtcWhiteboardImpl), enableUIResponse)
+N0(IMPL(RtcWhiteboardImpl), enumerateFiles)
+I0(IMPL(RtcWhiteboardImpl), exportTo)
+N0(IMPL(RtcWhiteboardImpl), getCurrentFileId)
+I0(IMPL(RtcWhiteboardImpl), getCurrentPageNumber)
+F0(IMPL(RtcWhiteboardImpl), getCurrentScaleFactor)
+N0(IMPL(RtcWhiteboardImpl), getFileInfo)
+I0(IMPL(RtcWhiteboardImpl), getToolType)
+I0(IMPL(RtcWhiteboardImpl), getTotalNumberOfPages)
+I0(IMPL(RtcWhiteboardImpl), gotoPage)
+I0(IMPL(RtcWhiteboardImpl), importFrom)
+I0(IMPL(RtcWhiteboardImpl), initVision)
+I0(IMPL(RtcWhiteboardImpl), insertPage)
+I0(IMPL(RtcWhiteboardImpl), leave)
+I0(IMPL(RtcWhiteboardImpl), nextPage)
+I0(IMPL(RtcWhiteboardImpl), nextStep)
+I0(IMPL(RtcWhiteboardImpl), open)
+I0(IMPL(RtcWhiteboardImpl), prevPage)
+I0(IMPL(RtcWhiteboardImpl), prevStep)
+I0(IMPL(RtcWhiteboardImpl), redo)
+I0(IMPL(RtcWhiteboardImpl), removePage)
+I0(IMPL(RtcWhiteboardImpl), removePageWithSync)
+I0(IMPL(RtcWhiteboardImpl), resetVision)
+I0(IMPL(RtcWhiteboardImpl), saveDocToImages)
+I0(IMPL(RtcWhiteboardImpl), sendMessage)
+I0(IMPL(RtcWhiteboardImpl), sendMessageToExternalHtml)
+I0(IMPL(RtcWhiteboardImpl), setBackgroundColor)
+I0(IMPL(RtcWhiteboardImpl), setBackgroundImage)
+I0(IMPL(RtcWhiteboardImpl), setBackgroundImageScalingMode)
+I0(IMPL(RtcWhiteboardImpl), setCurrentScaleFactor)
+I0(IMPL(RtcWhiteboardImpl), setFileCachePath)
+I0(IMPL(RtcWhiteboardImpl), setFillColor)
+I0(IMPL(RtcWhiteboardImpl), setFillType)
+I0(IMPL(RtcWhiteboardImpl), setFontSize)
+I0(IMPL(RtcWhiteboardImpl), setFontStyle)
+I0(IMPL(RtcWhiteboardImpl), setForegroundColor)
+I0(IMPL(RtcWhiteboardImpl), setLineWidth)
+I0(IMPL(RtcWhiteboardImpl), setPageBackgroundImage)
+I0(IMPL(RtcWhiteboardImpl), setStamp)
+I0(IMPL(RtcWhiteboardImpl), setToolType)
+I0(IMPL(RtcWhiteboardImpl), snapshot)
+I0(IMPL(RtcWhiteboardImpl), startFollowVision)
+I0(IMPL(RtcWhiteboardImpl), startShareVision)
+I0(IMPL(RtcWhiteboardImpl), stop)
+I0(IMPL(RtcWhiteboardImpl), stopFollowVision)
+I0(IMPL(RtcWhiteboardImpl), stopShareVision)
+I0(IMPL(RtcWhiteboardImpl), switchDoc)
+I0(IMPL(RtcWhiteboardImpl), syncVision)
+I0(IMPL(RtcWhiteboardImpl), undo)
+I0(IMPL(RtcWhiteboardImpl), updateViewSize)
+
+/* com.welvavia.rtc.impl.UnityWrapper */
+V0(IMPL(UnityWrapper), initNative)
+V0(IMPL(UnityWrapper), notifyNetworkChanged)
+V0(IMPL(UnityWrapper), setAndroidInfo)
+V0(IMPL(UnityWrapper), updateNetworkType)
+
+/* com.welvavia.rtc.video.CocoCaptureFrameObserver */
+N0(VIDEO(CocoCaptureFrameObserver), LoadFragmentShader)
+N0(VIDEO(CocoCaptureFrameObserver), LoadTransformFragmentShader)
+N0(VIDEO(CocoCaptureFrameObserver), LoadTransformOesFragmentShader)
+N0(VIDEO(CocoCaptureFrameObserver), LoadTransformVertexShader)
+N0(VIDEO(CocoCaptureFrameObserver), LoadVertexShader)
+
+/* video.pano.rtc.api.PanoMediaPlayerView */
+V0(PANOAPI(PanoMediaPlayerView), onPlayerError)
+V0(PANOAPI(PanoMediaPlayerView), onSyncPlayerStatus)
+
+/* video.pano.rtc.impl.screen.ScreenCapturer */
+V0(SCREEN(ScreenCapturer), nativeCapturerError)
+V0(SCREEN(ScreenCapturer), nativeCapturerStarted)
+V0(SCREEN(ScreenCapturer), nativeCapturerStopped)
+V0(SCREEN(ScreenCapturer), nativeOnFrameCaptured)
+
+/* video.pano.rtc.impl.whiteboard.AnnoNative */
+I0(WB(AnnoNative), AnnoClearContents)
+I0(WB(AnnoNative), AnnoClearUserContents)
+I0(WB(AnnoNative), AnnoClose)
+I0(WB(AnnoNative), AnnoEnableCursorPosSync)
+I0(WB(AnnoNative), AnnoEnableLocalRender)
+I0(WB(AnnoNative), AnnoEnableShowDraws)
+I0(WB(AnnoNative), AnnoEnableShowRemoteCursor)
+I0(WB(AnnoNative), AnnoGetToolType)
+I0(WB(AnnoNative), AnnoOpen)
+I0(WB(AnnoNative), AnnoRedo)
+I0(WB(AnnoNative), AnnoSetAspectSize)
+I0(WB(AnnoNative), AnnoSetColor)
+I0(WB(AnnoNative), AnnoSetFillColor)
+I0(WB(AnnoNative), AnnoSetFillType)
+I0(WB(AnnoNative), AnnoSetFontSize)
+I0(WB(AnnoNative), AnnoSetFontStyle)
+I0(WB(AnnoNative), AnnoSetLineWidth)
+I0(WB(AnnoNative), AnnoSetScalingMode)
+I0(WB(AnnoNative), AnnoSetToolType)
+I0(WB(AnnoNative), AnnoSnapshot)
+I0(WB(AnnoNative), AnnoStop)
+I0(WB(AnnoNative), AnnoUndo)
+I0(WB(AnnoNative), AnnoUpdateViewSize)
+
+/* video.pano.rtc.impl.whiteboard.RtcWbDrawer */
+I0(WB(RtcWbDrawer), AnnoTouchBegin)
+I0(WB(RtcWbDrawer), AnnoTouchEnd)
+I0(WB(RtcWbDrawer), AnnoTouchMove)
