@@ -9,8 +9,9 @@
  *    service ready and subscribe, remote-control request, video-stream start, whiteboard and
  *    annotation role changes) are answered at once, with success, through them;
  *  - createVideoStream hands out new stream ids, getCaptureDevice returns the device last set for
- *    a stream, getCaptureDeviceList an empty list, volume getters what their setter stored, and
- *    the external player pulls silence;
+ *    a stream (and so does CocoNativeCapturerObserver's nativeGetDeviceName, whose capture source
+ *    handle is taken to be a stream id), getCaptureDeviceList an empty list, volume getters what
+ *    their setter stored, and the external player pulls silence;
  *  - PLogger's printLog appends each line to panortc.log in the directory initLogger gave.
  * No peers, media, files or other events are invented. The shader loaders return null.
  */
@@ -246,6 +247,21 @@ JNIEXPORT jobjectArray JNICALL JFN(IMPL(RtcVideoDeviceMgrImpl), getCaptureDevice
     return cls ? (*env)->NewObjectArray(env, 0, cls, NULL) : NULL;
 }
 
+/* Native code creates each CocoNativeCapturerObserver with the handle of its capture source. Here
+ * that handle is the id of the video stream being captured, so the device name is the device last
+ * set for that stream (createVideoStream / setCaptureDevice) on a live engine, "" before one is
+ * set, as getCaptureDevice answers. */
+JNIEXPORT jstring JNICALL JFN(COCO(CocoNativeCapturerObserver), nativeGetDeviceName)(JNIEnv *env, jclass cls, jlong source) {
+    char key[160];
+    snprintf(key, sizeof(key), "device/%d/", (int) source);
+    for (int i = 0; i < SLOTS; i++) {
+        if (slots[i].ref && strcmp(slots[i].key, key) == 0) {
+            return (*env)->NewLocalRef(env, slots[i].ref);
+        }
+    }
+    return (*env)->NewStringUTF(env, "");
+}
+
 /* Whiteboards and annotations: a role change is confirmed with the new role. */
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jstring wbId, jobject cb) {
     keep(env, h, "whiteboard", wbId, 0, cb);
@@ -291,7 +307,6 @@ JNIEXPORT jint JNICALL JFN(IMPL(ExternalAudioPlayerImpl), pullData)(JNIEnv *env,
 /* com.welvavia.coco.impl.CocoNativeCapturerObserver */
 V0(COCO(CocoNativeCapturerObserver), nativeCapturerStarted)
 V0(COCO(CocoNativeCapturerObserver), nativeCapturerStopped)
-N0(COCO(CocoNativeCapturerObserver), nativeGetDeviceName)
 V0(COCO(CocoNativeCapturerObserver), nativeOnFrameCaptured)
 
 /* com.welvavia.rtc.impl.CameraControllerImpl */

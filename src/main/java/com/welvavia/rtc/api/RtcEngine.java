@@ -745,7 +745,6 @@ public abstract class RtcEngine {
 
     /**
      * Broadcast callout number status
-      * Calls a user by name; video selects a video call. dropCall takes the same name.
      * @param callout callout number
      * @param ringing true in call state, false drop call
      * @return QResult

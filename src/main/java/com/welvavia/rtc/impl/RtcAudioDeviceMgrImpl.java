@@ -18,8 +18,15 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     private final AudioDeviceManager mDeviceMgr;
 
     RtcAudioDeviceMgrImpl(long nativeHandle) {
+        this(nativeHandle, AudioDeviceManager.create(GlobalRef.applicationContext));
+    }
+
+    /**
+     * Shares a device manager that its owner starts and stops, as the engine does on join and leave.
+     */
+    RtcAudioDeviceMgrImpl(long nativeHandle, AudioDeviceManager deviceMgr) {
         mNativeHandle = nativeHandle;
-        mDeviceMgr = AudioDeviceManager.create(GlobalRef.applicationContext);
+        mDeviceMgr = deviceMgr;
     }
 
     /**

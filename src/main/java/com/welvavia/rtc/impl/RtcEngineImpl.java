@@ -182,6 +182,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         cfg.setAudioScenario(config.audioScenario);
         mAudioScenario = config.audioScenario;
         doInitialize(appContext, cfg);
+        setupNetworkChangeReceiver(appContext);
 
         WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         // Created here but acquired only on a successful join confirmation. It is released on
@@ -215,11 +216,10 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         mVideoFilterMgr = new RtcVideoFilterMgrImpl(cfg.getEglSharedContext());
         mVideoStreamMgr = new RtcVideoStreamMgrImpl(mNativeHandle, mVideoFilterMgr);
         mVideoDeviceMgr = new RtcVideoDeviceMgrImpl(mNativeHandle);
-        mAudioDeviceMgr = new RtcAudioDeviceMgrImpl(mNativeHandle);
+        mAudioDeviceMgr = new RtcAudioDeviceMgrImpl(mNativeHandle, mAudioDeviceManager);
         mMessageService = new RtcMessageServiceImpl(mNativeHandle);
         mRemoteController = new RtcRemoteControllerImpl(mNativeHandle);
         mGroupMgr = new RtcGroupMgrImpl(mNativeHandle);
-        setupNetworkChangeReceiver(ctx);
         // The observer uses the same EGL shared context that getRtcAndroidConfig gave the codec
         // factories.
         mCaptureFrameObserver = new CocoCaptureFrameObserver(cfg.getEglSharedContext());

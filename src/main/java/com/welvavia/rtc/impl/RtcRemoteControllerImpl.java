@@ -188,7 +188,7 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
         if (bitmap != null) {
             int hotspotX = mCursorHotspotXArray.get(cursor.type);
             int hotspoty = mCursorHotspotYArray.get(cursor.type);
-            mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
+            if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
             return;
         }
 

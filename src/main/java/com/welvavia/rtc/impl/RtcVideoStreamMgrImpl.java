@@ -106,7 +106,6 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
         // The stream record follows the device only when the native switch succeeded, so cameraId
         // always names the camera actually used for restart checks.
         if (stream != null && ret == QResult.OK) {
-            mRtcVideoFilterMgrImpl.transFilterParamIfDynamic(stream.deviceId, deviceId);
             stream.deviceId = deviceId;
             stream.cameraId = getCameraId(deviceId);
         }

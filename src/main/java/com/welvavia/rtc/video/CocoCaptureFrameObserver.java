@@ -166,7 +166,9 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     }
                     YuvHelper.I420Copy(i420Buffer.getDataY(), i420Buffer.getStrideY(), i420Buffer.getDataU(), i420Buffer.getStrideU(),
                             i420Buffer.getDataV(), i420Buffer.getStrideV(), mYuvBuffer, i420Buffer.getWidth(), i420Buffer.getHeight());
-                    yuv = mYuvBuffer.array();
+                    // copied out: a direct buffer's array() is not the packed data on every VM
+                    yuv = new byte[sizeInBytes];
+                    mYuvBuffer.duplicate().get(yuv);
                     // toI420 yields a separate buffer that must be released once its planes are
                     // copied.
                     i420Buffer.release();

@@ -324,7 +324,7 @@ public class PanoMediaPlayerView extends PanoPlayerView implements SurfaceHolder
     public void updatePlayerStatus(boolean isPlay, float playTS, boolean isRepeat) {
         PLogger.i(TAG, "updatePlayerStatus " + isPlay + ", ts:" + playTS + ", " + isRepeat);
         mIsPlay = isPlay;
-        if(!mPlayer.isPlaying() && mIsPlay)
+        if(mIsPrepared && !mPlayer.isPlaying() && mIsPlay)
             mPlayer.start();
 
         if(mPlayer.isPlaying() && !mIsPlay)
