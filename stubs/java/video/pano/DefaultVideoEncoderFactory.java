@@ -2,7 +2,7 @@
 package video.pano;
 
 public class DefaultVideoEncoderFactory {
-    public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean enableIntelVp8Encoder,
-                                      boolean enableH264HighProfile) {
+    public DefaultVideoEncoderFactory(EglBase.Context eglContext, boolean flag,
+                                      boolean h264HighProfile) {
     }
 }
