@@ -335,7 +335,7 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     /**
      * Any role value with no matching WBRoleType is reported as Attendee.
      */
-    private Constants.WBRoleType ToWBRoleType(int v) {
+    static Constants.WBRoleType ToWBRoleType(int v) {
         Constants.WBRoleType result = Constants.WBRoleType.Attendee;
         for (Constants.WBRoleType role : Constants.WBRoleType.values()) {
             if (role.getValue() == v) {

@@ -555,18 +555,6 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
     }
 
     /**
-     * Any role value with no matching WBRoleType is reported as Attendee.
-     */
-    private static Constants.WBRoleType toWBRoleType(int v) {
-        for (Constants.WBRoleType role : Constants.WBRoleType.values()) {
-            if (role.getValue() == v) {
-                return role;
-            }
-        }
-        return Constants.WBRoleType.Attendee;
-    }
-
-    /**
      * Any image state with no matching WBImageState is reported as LoadFail.
      */
     private static Constants.WBImageState toWBImageState(int v) {
@@ -632,7 +620,7 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
     @CalledByNative
     public void onRoleTypeChanged(int roleType) {
         if (mCallback != null) {
-            mCallback.onRoleTypeChanged(toWBRoleType(roleType));
+            mCallback.onRoleTypeChanged(PanoAnnotationImpl.ToWBRoleType(roleType));
         }
     }
 

@@ -81,7 +81,6 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     private boolean mDoFaceBeauty = false; // user settings
     private boolean mDoBuiltinTransform = false;
     private boolean mDoExtBrightness = false;
-    private float mBrightness = 0.0f;
     private float mSmoothness = 0.0f;
 
     /**
@@ -387,14 +386,13 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     /**
      * The brightness adjuster runs on the beautify filter: while it is on, that filter runs even
      * with face beautify off, and then takes the smoothness as its level. The filter has no
-     * brightness input, so the brightness is only kept.
+     * brightness input, so the brightness is not used.
      */
     public void setDoExtBrightness(boolean enable) {
         mDoExtBrightness = enable;
     }
 
     public void setBrightness(float brightness) {
-        mBrightness = brightness;
     }
 
     public void setSmoothness(float smoothness) {
