@@ -150,9 +150,11 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
         PLogger.i(TAG, "onRemoteControlResponse, userId : " + userId +
                 " result : " + result);
         // Only an OK answer from the requested user starts control. If no view is set yet,
-        // setRemoteScreenView attaches the listener later because mControlling is true.
+        // setRemoteScreenView attaches the listener later because mControlling is true; after a
+        // cancel, the RtcView of the view still held takes the touches again.
         if (mRemoteUserId == userId && result == Constants.QResult.OK.getValue()) {
-            if (mRtcView != null) {
+            if (mRemoteControlView != null) {
+                mRtcView = mRemoteControlView.getRtcView();
                 mRtcView.setRtcTouchListener((v, event) -> mGestureHandler.handleEvent(event));
             }
             mControlling = true;
@@ -295,9 +297,8 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
     }
 
     /**
-     * This is local teardown only; the native side is not told. The view reference is dropped, so
-     * setRemoteScreenView is needed again before touches are handled. The cursor fractions are
-     * kept.
+     * This is local teardown only; the native side is not told. The RtcView reference is dropped
+     * until control is granted again. The cursor fractions are kept.
      */
     private void cancelControl() {
         mControlling = false;

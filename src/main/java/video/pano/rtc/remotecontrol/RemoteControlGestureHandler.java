@@ -99,10 +99,9 @@ public class RemoteControlGestureHandler {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // decided when this press moves (drag) or is released (double click)
+                // decided when this press moves (drag) or is released (double click); e is the
+                // first tap, so moves count from where this press went down (handleEvent)
                 mDoubleTapDown = true;
-                mLastX = e.getX();
-                mLastY = e.getY();
                 return true;
             }
 
@@ -147,6 +146,8 @@ public class RemoteControlGestureHandler {
             mMultiTouch = false;
             mDoubleTapDown = false;
             mDragging = false;
+            mLastX = x;
+            mLastY = y;
             mCallback.onBegin(x, y);
         } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             mMultiTouch = true;

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.List;
 import video.pano.I420BufferImpl;
 import video.pano.VideoFrame;
 import video.pano.rtc.remotecontrol.MouseCursor;
+import video.pano.rtc.remotecontrol.RemoteControlGestureHandler;
 
 public class RtcRemoteControllerImplTest extends EngineTestBase {
     private final List<String> got = new ArrayList<>();
@@ -188,6 +190,34 @@ public class RtcRemoteControllerImplTest extends EngineTestBase {
         touch(MotionEvent.ACTION_MOVE, 150, 1000);
         assertEquals(Color.WHITE, pixel(50, 150));
         touch(MotionEvent.ACTION_UP, 150, 1000);
+    }
+
+    @Test
+    public void aSecondTapBesideTheFirstIsADoubleClickWhereItLands() {
+        List<String> calls = new ArrayList<>();
+        RemoteControlGestureHandler handler = new RemoteControlGestureHandler(view.getContext(),
+                (RemoteControlGestureHandler.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {RemoteControlGestureHandler.Callback.class}, (p, m, a) -> {
+                            calls.add(m.getName() + (m.getName().startsWith("onDouble") ? " " + a[0] : ""));
+                            return null;
+                        }));
+        long t = SystemClock.uptimeMillis();
+        handler.handleEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        handler.handleEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        handler.handleEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 130, 100, 0));
+        handler.handleEvent(MotionEvent.obtain(t + 150, t + 180, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        handler.handleEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 130, 100, 0));
+        assertEquals(Arrays.asList("onBegin", "onEnd", "onBegin", "onDoubleClicked 130.0", "onEnd"), calls);
+    }
+
+    @Test
+    public void aSecondGrantedSessionTakesTouchesAgain() {
+        engine.setRemoteScreenRender(9, view.getRtcView());
+        controller.requestControl(9, false);
+        controller.cancelControl(9);
+        assertFalse(takesTouches());
+        controller.requestControl(9, false);
+        assertTrue(takesTouches());
     }
 
     @Test
