@@ -10,7 +10,7 @@
  *    annotation role changes) are answered at once, with success, through them;
  *  - createVideoStream hands out new stream ids, getCaptureDevice returns the device last set for
  *    a stream (and so does CocoNativeCapturerObserver's nativeGetDeviceName, whose capture source
- *    handle is taken to be a stream id), getCaptureDeviceList an empty list, volume getters what
+ *    handle is taken to be a stream id), getCaptureDeviceList the host cameras, volume getters what
  *    their setter stored, and the external player pulls silence;
  *  - PLogger's printLog appends each line to panortc.log in the directory initLogger gave.
  * No peers, media, files or other events are invented. The shader loaders return null.
@@ -242,9 +242,58 @@ JNIEXPORT jint JNICALL JFN(IMPL(RtcVideoStreamMgrImpl), startVideo)(JNIEnv *env,
     return 0;
 }
 
+/* The cameras of the CameraManager of the context GlobalRef keeps, each named by its device id
+ * "Camera <id>, Facing <front|back>" (the form RtcVideoStreamMgrImpl.getCameraId reads back; a
+ * lens not facing front is listed as back). Empty without a context or when the service throws. */
 JNIEXPORT jobjectArray JNICALL JFN(IMPL(RtcVideoDeviceMgrImpl), getCaptureDeviceList)(JNIEnv *env, jobject self, jlong h) {
     jclass cls = (*env)->FindClass(env, "com/welvavia/rtc/api/model/RtcDeviceInfo");
-    return cls ? (*env)->NewObjectArray(env, 0, cls, NULL) : NULL;
+    jclass global = (*env)->FindClass(env, "com/welvavia/rtc/impl/GlobalRef");
+    jclass context = (*env)->FindClass(env, "android/content/Context");
+    jclass cameras = (*env)->FindClass(env, "android/hardware/camera2/CameraManager");
+    jclass camera = (*env)->FindClass(env, "android/hardware/camera2/CameraCharacteristics");
+    jclass integer = (*env)->FindClass(env, "java/lang/Integer");
+    jobject app = (*env)->GetStaticObjectField(env, global,
+        (*env)->GetStaticFieldID(env, global, "applicationContext", "Landroid/content/Context;"));
+    jobject manager = app ? (*env)->CallObjectMethod(env, app, (*env)->GetMethodID(env, context, "getSystemService",
+        "(Ljava/lang/String;)Ljava/lang/Object;"), (*env)->NewStringUTF(env, "camera")) : NULL;
+    jobjectArray ids = manager ? (*env)->CallObjectMethod(env, manager,
+        (*env)->GetMethodID(env, cameras, "getCameraIdList", "()[Ljava/lang/String;")) : NULL;
+    (*env)->ExceptionClear(env);
+    jsize n = ids ? (*env)->GetArrayLength(env, ids) : 0;
+    jobjectArray list = (*env)->NewObjectArray(env, n, cls, NULL);
+    jmethodID characteristics = (*env)->GetMethodID(env, cameras, "getCameraCharacteristics",
+        "(Ljava/lang/String;)Landroid/hardware/camera2/CameraCharacteristics;");
+    jmethodID get = (*env)->GetMethodID(env, camera, "get",
+        "(Landroid/hardware/camera2/CameraCharacteristics$Key;)Ljava/lang/Object;");
+    jobject lensFacing = (*env)->GetStaticObjectField(env, camera, (*env)->GetStaticFieldID(env, camera,
+        "LENS_FACING", "Landroid/hardware/camera2/CameraCharacteristics$Key;"));
+    jmethodID intValue = (*env)->GetMethodID(env, integer, "intValue", "()I");
+    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "()V");
+    jfieldID deviceId = (*env)->GetFieldID(env, cls, "deviceId", "Ljava/lang/String;");
+    jfieldID name = (*env)->GetFieldID(env, cls, "name", "Ljava/lang/String;");
+    for (jsize i = 0; i < n; i++) {
+        jstring id = (*env)->GetObjectArrayElement(env, ids, i);
+        jobject info = (*env)->CallObjectMethod(env, manager, characteristics, id);
+        jobject facing = info ? (*env)->CallObjectMethod(env, info, get, lensFacing) : NULL;
+        (*env)->ExceptionClear(env);
+        char device[160];
+        const char *text = (*env)->GetStringUTFChars(env, id, NULL);
+        /* 0 is CameraCharacteristics.LENS_FACING_FRONT */
+        snprintf(device, sizeof(device), "Camera %s, Facing %s", text,
+                 facing && (*env)->CallIntMethod(env, facing, intValue) == 0 ? "front" : "back");
+        (*env)->ReleaseStringUTFChars(env, id, text);
+        jstring value = (*env)->NewStringUTF(env, device);
+        jobject item = (*env)->NewObject(env, cls, init);
+        (*env)->SetObjectField(env, item, deviceId, value);
+        (*env)->SetObjectField(env, item, name, value);
+        (*env)->SetObjectArrayElement(env, list, i, item);
+        (*env)->DeleteLocalRef(env, id);
+        (*env)->DeleteLocalRef(env, info);
+        (*env)->DeleteLocalRef(env, facing);
+        (*env)->DeleteLocalRef(env, value);
+        (*env)->DeleteLocalRef(env, item);
+    }
+    return list;
 }
 
 /* Native code creates each CocoNativeCapturerObserver with the handle of its capture source. Here

@@ -14,6 +14,9 @@ public class GPUImageInput {
     public void setBeautyLevel(float level) {
     }
 
+    public void setBrightness(float brightness) {
+    }
+
     public void onInputSizeChanged(int width, int height) {
     }
 

@@ -81,6 +81,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     private boolean mDoFaceBeauty = false; // user settings
     private boolean mDoBuiltinTransform = false;
     private boolean mDoExtBrightness = false;
+    private float mBrightness = 0.0f;
     private float mSmoothness = 0.0f;
 
     /**
@@ -385,14 +386,14 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
     /**
      * The brightness adjuster runs on the beautify filter: while it is on, that filter runs even
-     * with face beautify off, and then takes the smoothness as its level. The filter has no
-     * brightness input, so the brightness is not used.
+     * with face beautify off, and then takes the smoothness as its level and the brightness.
      */
     public void setDoExtBrightness(boolean enable) {
         mDoExtBrightness = enable;
     }
 
     public void setBrightness(float brightness) {
+        mBrightness = brightness;
     }
 
     public void setSmoothness(float smoothness) {
@@ -523,6 +524,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     // With face beautify off, the brightness adjuster sets the level.
                     if (!mDoFaceBeauty) {
                         mFaceBeautifyFilter.setBeautyLevel(mSmoothness);
+                        mFaceBeautifyFilter.setBrightness(mBrightness);
                     }
 
                     mFaceBeautifyFilter.onInputSizeChanged(buffer.getWidth(), buffer.getHeight());

@@ -36,6 +36,7 @@ import com.welvavia.rtc.api.RtcVideoTextureFilterConfig;
 import com.welvavia.rtc.api.RtcView;
 import com.welvavia.rtc.api.model.FaceBeautifyParams;
 import com.welvavia.rtc.api.model.QuadTransformParams;
+import com.welvavia.rtc.api.model.RtcDeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -215,7 +216,6 @@ public class VideoJobsTest extends EngineTestBase {
                 .addCamera("1", focusOnly);
         RtcVideoDeviceManager devices = engine.getVideoDeviceManager();
 
-        assertEquals(0, devices.getCaptureDeviceList().length);
         assertEquals(QResult.OK, devices.setDeviceOrientation("Camera 1, Facing front", 90));
         assertEquals(QResult.InvalidArgs, devices.setDeviceOrientation("Camera 7, Facing back", 90));
         assertEquals(QResult.OK, devices.setMirrorCorrection(true));
@@ -228,6 +228,25 @@ public class VideoJobsTest extends EngineTestBase {
         assertFalse(camera.isCameraExposureSupported());
         assertEquals(QResult.NotSupported, camera.setCameraExposurePointInPreview(0.5f, 0.5f));
         assertThrows(IllegalArgumentException.class, () -> devices.getCameraController(""));
+    }
+
+    @Test
+    public void captureDeviceListHoldsTheHostCameras() {
+        int[] facing = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT};
+        for (int i = 0; i < 2; i++) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing[i]);
+            shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("" + i, camera);
+        }
+        RtcVideoDeviceManager devices = engine.getVideoDeviceManager();
+        RtcDeviceInfo[] list = devices.getCaptureDeviceList();
+
+        assertEquals(2, list.length);
+        assertEquals("Camera 0, Facing back", list[0].deviceId);
+        assertEquals("Camera 1, Facing front", list[1].deviceId);
+        for (RtcDeviceInfo device : list) {
+            assertEquals(QResult.OK, devices.setDeviceOrientation(device.deviceId, 90));
+        }
     }
 
     @Test
