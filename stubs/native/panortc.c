@@ -12,6 +12,10 @@
  *    a stream (and so does CocoNativeCapturerObserver's nativeGetDeviceName, whose capture source
  *    handle is taken to be a stream id), getCaptureDeviceList the host cameras, volume getters what
  *    their setter stored, and the external player pulls silence;
+ *  - per engine handle it keeps what the app reads back: the external player's enable state, the
+ *    audio indication with its interval, and per whiteboard its tool type, scale factor, pages
+ *    (page 1 of 1 at first) and the documents its add/create calls hand out ids for ("doc-<n>",
+ *    listed until deleted, one made current by switchDoc), per annotation its tool type;
  *  - PLogger's printLog appends each line to panortc.log in the directory initLogger gave.
  * No peers, media, files or other events are invented. The shader loaders return null.
  */
@@ -87,11 +91,43 @@ static jobject kept(JNIEnv *env, jlong handle, const char *kind, jstring id, int
     return i >= 0 ? slots[i].ref : NULL;
 }
 
+/* Numbers kept for the Java side to read back, keyed like the slots; a new one starts at initial. */
+static struct {
+    char key[160];
+    jlong handle;
+    double number;
+} values[SLOTS];
+
+static double *value(JNIEnv *env, jlong handle, const char *kind, jstring id, double initial) {
+    static double spare;
+    char key[160];
+    keyOf(env, key, kind, id, 0);
+    int unused = -1;
+    for (int i = 0; i < SLOTS; i++) {
+        if (values[i].key[0] && values[i].handle == handle && strcmp(values[i].key, key) == 0) {
+            return &values[i].number;
+        }
+        if (!values[i].key[0] && unused < 0) {
+            unused = i;
+        }
+    }
+    if (unused < 0) {
+        return &spare;
+    }
+    strcpy(values[unused].key, key);
+    values[unused].handle = handle;
+    values[unused].number = initial;
+    return &values[unused].number;
+}
+
 static void forget(JNIEnv *env, jlong handle) {
     for (int i = 0; i < SLOTS; i++) {
         if (slots[i].ref && slots[i].handle == handle) {
             (*env)->DeleteGlobalRef(env, slots[i].ref);
             slots[i].ref = NULL;
+        }
+        if (values[i].handle == handle) {
+            values[i].key[0] = 0;
         }
     }
 }
@@ -168,6 +204,12 @@ JNIEXPORT jstring JNICALL JFN(IMPL(RtcEngineImpl), nativeGetSdkVersion)(JNIEnv *
     JNIEXPORT jint JNICALL JFN(c, getPlayoutDeviceVolume)(JNIEnv *env, jobject self) { return playoutVolume; }
 VOLUME(IMPL(RtcEngineImpl))
 VOLUME(IMPL(RtcAudioDeviceMgrImpl))
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcEngineImpl), setAudioIndicationWithInterval)(JNIEnv *env, jobject self, jlong h, jobject indication, jint interval) {
+    keep(env, h, "indication", NULL, 0, indication);
+    *value(env, h, "indication", NULL, 0) = interval;
+    return 0;
+}
 
 /* Message service: ready as soon as a callback is set (state 1 is MessageServiceState.Available). */
 JNIEXPORT jint JNICALL JFN(IMPL(RtcMessageServiceImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
@@ -311,7 +353,8 @@ JNIEXPORT jstring JNICALL JFN(COCO(CocoNativeCapturerObserver), nativeGetDeviceN
     return (*env)->NewStringUTF(env, "");
 }
 
-/* Whiteboards and annotations: a role change is confirmed with the new role. */
+/* Whiteboards and annotations: a role change is confirmed with the new role. A board keeps its
+ * tool type and scale factor, its pages and its documents; an annotation its tool type. */
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), setCallback)(JNIEnv *env, jobject self, jlong h, jstring wbId, jobject cb) {
     keep(env, h, "whiteboard", wbId, 0, cb);
     return 0;
@@ -332,12 +375,139 @@ JNIEXPORT jint JNICALL JFN(WB(AnnoNative), AnnoSetRoleType)(JNIEnv *env, jclass 
     return 0;
 }
 
+#define KEPT(c, kind, set, get, type) \
+    JNIEXPORT jint JNICALL JFN(c, set)(JNIEnv *env, jobject self, jlong h, jstring id, type v) { *value(env, h, kind, id, 0) = v; return 0; } \
+    JNIEXPORT type JNICALL JFN(c, get)(JNIEnv *env, jobject self, jlong h, jstring id) { return (type) *value(env, h, kind, id, 0); }
+KEPT(IMPL(RtcWhiteboardImpl), "tool", setToolType, getToolType, jint)
+KEPT(IMPL(RtcWhiteboardImpl), "scale", setCurrentScaleFactor, getCurrentScaleFactor, jfloat)
+KEPT(WB(AnnoNative), "annotation-tool", AnnoSetToolType, AnnoGetToolType, jint)
+
+/* Pages: a fresh board shows page 1 of 1, a page added with auto-switch becomes current, the last
+ * page is never removed, and a number outside 1..total goes to the last page. */
+#define PAGES double *current = value(env, h, "page", wbId, 1), *total = value(env, h, "pages", wbId, 1)
+
+static jint insertPageAt(JNIEnv *env, jlong h, jstring wbId, jint number, jboolean autoSwitch) {
+    PAGES;
+    number = number < 1 || number > *total ? *total + 1 : number;
+    *total += 1;
+    *current = autoSwitch ? number : *current >= number ? *current + 1 : *current;
+    return 0;
+}
+
+static jint removePageAt(JNIEnv *env, jlong h, jstring wbId, jint number) {
+    PAGES;
+    if (number < 1 || number > *total) {
+        return -5; /* InvalidIndex */
+    }
+    if (*total == 1) {
+        return -4; /* InvalidState */
+    }
+    *total -= 1;
+    *current -= *current > number || *current > *total;
+    return 0;
+}
+
+static jint movePage(JNIEnv *env, jlong h, jstring wbId, jint number) {
+    PAGES;
+    *current = number < 1 || number > *total ? *total : number;
+    return 0;
+}
+
+#define PAGE(m, call, ...) \
+    JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), m)(JNIEnv *env, jobject self, jlong h, jstring wbId, ##__VA_ARGS__) { PAGES; return call; }
+PAGE(addPage, insertPageAt(env, h, wbId, 0, autoSwitch), jboolean autoSwitch)
+PAGE(insertPage, insertPageAt(env, h, wbId, number, autoSwitch), jint number, jboolean autoSwitch)
+PAGE(removePage, removePageAt(env, h, wbId, number), jint number)
+PAGE(removePageWithSync, removePageAt(env, h, wbId, number), jint number, jboolean sync)
+PAGE(gotoPage, movePage(env, h, wbId, number), jint number)
+PAGE(nextPage, movePage(env, h, wbId, *current + 1))
+PAGE(prevPage, movePage(env, h, wbId, *current > 1 ? *current - 1 : 1))
+PAGE(getCurrentPageNumber, (jint) *current)
+PAGE(getTotalNumberOfPages, (jint) *total)
+
+/* Documents: each add or create call hands out a new id "doc-<n>", kept until it is deleted. */
+static int lastDocId;
+
+static jstring newDoc(JNIEnv *env, jlong h, jstring wbId) {
+    char id[32];
+    snprintf(id, sizeof(id), "doc-%d", ++lastDocId);
+    jstring doc = (*env)->NewStringUTF(env, id);
+    keep(env, h, "doc", wbId, lastDocId, doc);
+    return doc;
+}
+
+/* The number of a document of the board, 0 if it has no such document. */
+static int docNumber(JNIEnv *env, jlong h, jstring wbId, jstring id) {
+    int number = 0;
+    if (id) {
+        const char *text = (*env)->GetStringUTFChars(env, id, NULL);
+        sscanf(text, "doc-%d", &number);
+        (*env)->ReleaseStringUTFChars(env, id, text);
+    }
+    return kept(env, h, "doc", wbId, number) ? number : 0;
+}
+
+#define DOC(m) \
+    JNIEXPORT jstring JNICALL JFN(IMPL(RtcWhiteboardImpl), m)(JNIEnv *env, jobject self, jlong h, jstring wbId) { return newDoc(env, h, wbId); }
+DOC(addBackgroundImages)
+DOC(addH5File)
+DOC(addDoc)
+DOC(addDocExtHtml)
+DOC(addDocExtContents)
+DOC(createDocFromImages)
+DOC(createDoc)
+DOC(createDocWithConfig)
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), switchDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
+    int number = docNumber(env, h, wbId, id);
+    if (number) {
+        *value(env, h, "current-doc", wbId, 0) = number;
+    }
+    return number ? 0 : -7; /* NotExist */
+}
+
+JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), deleteDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
+    int number = docNumber(env, h, wbId, id);
+    keep(env, h, "doc", wbId, number, NULL);
+    return number ? 0 : -7; /* NotExist */
+}
+
+JNIEXPORT jstring JNICALL JFN(IMPL(RtcWhiteboardImpl), getCurrentFileId)(JNIEnv *env, jobject self, jlong h, jstring wbId) {
+    jobject doc = kept(env, h, "doc", wbId, (int) *value(env, h, "current-doc", wbId, 0));
+    return doc ? (*env)->NewLocalRef(env, doc) : NULL;
+}
+
+JNIEXPORT jobjectArray JNICALL JFN(IMPL(RtcWhiteboardImpl), enumerateFiles)(JNIEnv *env, jobject self, jlong h, jstring wbId) {
+    int count = 0;
+    for (int n = 1; n <= lastDocId; n++) {
+        count += kept(env, h, "doc", wbId, n) != NULL;
+    }
+    jobjectArray files = (*env)->NewObjectArray(env, count, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (int n = 1, i = 0; n <= lastDocId; n++) {
+        jobject doc = kept(env, h, "doc", wbId, n);
+        if (doc) {
+            (*env)->SetObjectArrayElement(env, files, i++, doc);
+        }
+    }
+    return files;
+}
+
 JNIEXPORT jint JNICALL JFN(IMPL(PanoAnnotationMgrImpl), AnnoMgrSetCallback)(JNIEnv *env, jobject self, jlong h, jobject cb) {
     keep(env, h, "annotations", NULL, 0, cb);
     return 0;
 }
 
-/* External audio: with no peers in the stand-in, the pulled playout is silence. */
+/* External audio: the player keeps its state per handle; with no peers in the stand-in, the pulled
+ * playout is silence. */
+JNIEXPORT jint JNICALL JFN(IMPL(ExternalAudioPlayerImpl), setEnableStatus)(JNIEnv *env, jobject self, jlong h, jboolean enabled) {
+    *value(env, h, "player", NULL, 0) = enabled;
+    return 0;
+}
+
+JNIEXPORT jboolean JNICALL JFN(IMPL(ExternalAudioPlayerImpl), getEnableStatus)(JNIEnv *env, jobject self, jlong h) {
+    return *value(env, h, "player", NULL, 0) != 0;
+}
+
 JNIEXPORT jint JNICALL JFN(IMPL(ExternalAudioPlayerImpl), pullData)(JNIEnv *env, jobject self, jlong h, jobject buf, jobject format) {
     char *data = (*env)->GetDirectBufferAddress(env, buf);
     jclass cls = (*env)->GetObjectClass(env, buf);
@@ -363,7 +533,6 @@ I0(IMPL(CameraControllerImpl), setCameraExposurePoint)
 I0(IMPL(CameraControllerImpl), setCameraFocusPoint)
 
 /* com.welvavia.rtc.impl.ExternalAudioPlayerImpl */
-I0(IMPL(ExternalAudioPlayerImpl), setEnableStatus)
 
 /* com.welvavia.rtc.impl.ExternalAudioRecorderImpl */
 I0(IMPL(ExternalAudioRecorderImpl), pushData)
@@ -483,13 +652,7 @@ I0(IMPL(RtcVideoStreamMgrImpl), unsubscribeVideo)
 
 /* com.welvavia.rtc.impl.RtcWhiteboardImpl */
 I0(IMPL(RtcWhiteboardImpl), addAudioFile)
-N0(IMPL(RtcWhiteboardImpl), addBackgroundImages)
-N0(IMPL(RtcWhiteboardImpl), addDoc)
-N0(IMPL(RtcWhiteboardImpl), addDocExtContents)
-N0(IMPL(RtcWhiteboardImpl), addDocExtHtml)
-N0(IMPL(RtcWhiteboardImpl), addH5File)
 I0(IMPL(RtcWhiteboardImpl), addImageFile)
-I0(IMPL(RtcWhiteboardImpl), addPage)
 I0(IMPL(RtcWhiteboardImpl), addStamp)
 I0(IMPL(RtcWhiteboardImpl), addVideoFile)
 I0(IMPL(RtcWhiteboardImpl), broadcastMessage)
@@ -497,37 +660,21 @@ I0(IMPL(RtcWhiteboardImpl), clearContents)
 I0(IMPL(RtcWhiteboardImpl), clearDocContents)
 I0(IMPL(RtcWhiteboardImpl), clearUserContents)
 I0(IMPL(RtcWhiteboardImpl), close)
-N0(IMPL(RtcWhiteboardImpl), createDoc)
-N0(IMPL(RtcWhiteboardImpl), createDocFromImages)
-N0(IMPL(RtcWhiteboardImpl), createDocWithConfig)
-I0(IMPL(RtcWhiteboardImpl), deleteDoc)
 I0(IMPL(RtcWhiteboardImpl), enableAutoSelected)
 I0(IMPL(RtcWhiteboardImpl), enableCursorPosSync)
 I0(IMPL(RtcWhiteboardImpl), enableScaleMove)
 I0(IMPL(RtcWhiteboardImpl), enableShowDraws)
 I0(IMPL(RtcWhiteboardImpl), enableShowRemoteCursor)
 I0(IMPL(RtcWhiteboardImpl), enableUIResponse)
-N0(IMPL(RtcWhiteboardImpl), enumerateFiles)
 I0(IMPL(RtcWhiteboardImpl), exportTo)
-N0(IMPL(RtcWhiteboardImpl), getCurrentFileId)
-I0(IMPL(RtcWhiteboardImpl), getCurrentPageNumber)
-F0(IMPL(RtcWhiteboardImpl), getCurrentScaleFactor)
 N0(IMPL(RtcWhiteboardImpl), getFileInfo)
-I0(IMPL(RtcWhiteboardImpl), getToolType)
-I0(IMPL(RtcWhiteboardImpl), getTotalNumberOfPages)
-I0(IMPL(RtcWhiteboardImpl), gotoPage)
 I0(IMPL(RtcWhiteboardImpl), importFrom)
 I0(IMPL(RtcWhiteboardImpl), initVision)
-I0(IMPL(RtcWhiteboardImpl), insertPage)
 I0(IMPL(RtcWhiteboardImpl), leave)
-I0(IMPL(RtcWhiteboardImpl), nextPage)
 I0(IMPL(RtcWhiteboardImpl), nextStep)
 I0(IMPL(RtcWhiteboardImpl), open)
-I0(IMPL(RtcWhiteboardImpl), prevPage)
 I0(IMPL(RtcWhiteboardImpl), prevStep)
 I0(IMPL(RtcWhiteboardImpl), redo)
-I0(IMPL(RtcWhiteboardImpl), removePage)
-I0(IMPL(RtcWhiteboardImpl), removePageWithSync)
 I0(IMPL(RtcWhiteboardImpl), resetVision)
 I0(IMPL(RtcWhiteboardImpl), saveDocToImages)
 I0(IMPL(RtcWhiteboardImpl), sendMessage)
@@ -535,7 +682,6 @@ I0(IMPL(RtcWhiteboardImpl), sendMessageToExternalHtml)
 I0(IMPL(RtcWhiteboardImpl), setBackgroundColor)
 I0(IMPL(RtcWhiteboardImpl), setBackgroundImage)
 I0(IMPL(RtcWhiteboardImpl), setBackgroundImageScalingMode)
-I0(IMPL(RtcWhiteboardImpl), setCurrentScaleFactor)
 I0(IMPL(RtcWhiteboardImpl), setFileCachePath)
 I0(IMPL(RtcWhiteboardImpl), setFillColor)
 I0(IMPL(RtcWhiteboardImpl), setFillType)
@@ -545,14 +691,12 @@ I0(IMPL(RtcWhiteboardImpl), setForegroundColor)
 I0(IMPL(RtcWhiteboardImpl), setLineWidth)
 I0(IMPL(RtcWhiteboardImpl), setPageBackgroundImage)
 I0(IMPL(RtcWhiteboardImpl), setStamp)
-I0(IMPL(RtcWhiteboardImpl), setToolType)
 I0(IMPL(RtcWhiteboardImpl), snapshot)
 I0(IMPL(RtcWhiteboardImpl), startFollowVision)
 I0(IMPL(RtcWhiteboardImpl), startShareVision)
 I0(IMPL(RtcWhiteboardImpl), stop)
 I0(IMPL(RtcWhiteboardImpl), stopFollowVision)
 I0(IMPL(RtcWhiteboardImpl), stopShareVision)
-I0(IMPL(RtcWhiteboardImpl), switchDoc)
 I0(IMPL(RtcWhiteboardImpl), syncVision)
 I0(IMPL(RtcWhiteboardImpl), undo)
 I0(IMPL(RtcWhiteboardImpl), updateViewSize)
@@ -588,7 +732,6 @@ I0(WB(AnnoNative), AnnoEnableCursorPosSync)
 I0(WB(AnnoNative), AnnoEnableLocalRender)
 I0(WB(AnnoNative), AnnoEnableShowDraws)
 I0(WB(AnnoNative), AnnoEnableShowRemoteCursor)
-I0(WB(AnnoNative), AnnoGetToolType)
 I0(WB(AnnoNative), AnnoOpen)
 I0(WB(AnnoNative), AnnoRedo)
 I0(WB(AnnoNative), AnnoSetAspectSize)
@@ -599,7 +742,6 @@ I0(WB(AnnoNative), AnnoSetFontSize)
 I0(WB(AnnoNative), AnnoSetFontStyle)
 I0(WB(AnnoNative), AnnoSetLineWidth)
 I0(WB(AnnoNative), AnnoSetScalingMode)
-I0(WB(AnnoNative), AnnoSetToolType)
 I0(WB(AnnoNative), AnnoSnapshot)
 I0(WB(AnnoNative), AnnoStop)
 I0(WB(AnnoNative), AnnoUndo)

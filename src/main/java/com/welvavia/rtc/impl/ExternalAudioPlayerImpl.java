@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
     private long mNativeHandle;
     private ByteBuffer mBuffer;
-    private boolean mEnabled = false;
 
     ExternalAudioPlayerImpl(final long nativeHandle) {
         mNativeHandle = nativeHandle;
@@ -21,17 +20,14 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
     @Override
     public QResult setEnableStatus(final boolean enabled, final int sampleRate, final int channel) {
         int result = setEnableStatus(mNativeHandle, enabled, sampleRate, channel);
-        if (QResult.valueOf(result) == QResult.OK) {
-            mEnabled = enabled;
-        }
         return QResult.valueOf(result);
     }
 
     /**
-     * The state last set through a successful setEnableStatus; false until then.
+     * Native code's player state for the handle, whichever wrapper of it enabled the player.
      */
     boolean getEnableStatus() {
-        return mEnabled;
+        return getEnableStatus(mNativeHandle);
     }
 
     @Override
@@ -62,4 +58,5 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
 
     private native int setEnableStatus(final long nativeHandle, final boolean enabled, final int sampleRate, final int channel);
     private native int pullData(final long nativeHandle,  final ByteBuffer buf, RtcAudioDataFormat format);
+    private native boolean getEnableStatus(final long nativeHandle);
 }

@@ -825,13 +825,12 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         return ret;
     }
 
-    /**
-     * No native path carries the interval: the indication is registered as by the one-argument
-     * form, at the engine's own interval.
-     */
     @Override
     public QResult setAudioIndication(RtcAudioIndication indication, int interval) {
-        return setAudioIndication(indication);
+        RtcAudioIndication indicator = (indication == null ? null : this);
+        QResult ret = QResult.valueOf(setAudioIndicationWithInterval(mNativeHandle, indicator, interval));
+        mAudioIndocator = indication;
+        return ret;
     }
 
     /**
@@ -2308,6 +2307,10 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     @SuppressWarnings("JniMissingFunction")
     private native int setAudioIndication(long nativeHandle, RtcAudioIndication indication);
+
+    @SuppressWarnings("JniMissingFunction")
+    private native int setAudioIndicationWithInterval(long nativeHandle, RtcAudioIndication indication,
+                                                      int interval);
 
     @SuppressWarnings("JniMissingFunction")
     private native int setMediaProcessor(long nativeHandle, int type,

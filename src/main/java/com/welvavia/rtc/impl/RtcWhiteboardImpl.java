@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import video.pano.rtc.impl.whiteboard.RtcWbDrawer;
+
 /**
  * Wraps one native whiteboard, addressed by the native handle plus mWhiteboardId on every call,
  * and forwards native events to the user Callback as API enums.
@@ -34,10 +36,30 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
     private RtcWbView.Callback mViewCallback;
     private RtcWbView mWbView;
     private PanoCoursePageView mCoursePageView;
+    private final RtcWbDrawer mWbDrawer;
 
     RtcWhiteboardImpl(long nativeHandle, String whiteboardId) {
         mNativeHandle = nativeHandle;
         mWhiteboardId = whiteboardId;
+        // Strokes are drawn by touch as on an annotation, the whiteboard id standing for the
+        // annotation id. The drawer runs only while a view is attached (open to detachView).
+        mWbDrawer = new RtcWbDrawer(nativeHandle, whiteboardId, new RtcWbDrawer.Callback() {
+            @Override
+            public void onGestureHandlerAdd(GestureHandler gesHandler) {
+                mWbView.setRtcTouchListener((view, event) -> gesHandler.handleEvent(event));
+            }
+
+            @Override
+            public void onGestureHandlerRemove() {
+                mWbView.setRtcTouchListener(null);
+            }
+
+            @Override
+            public void onActionBegin() { }
+
+            @Override
+            public void onActionEnd() { }
+        });
     }
 
     /**
@@ -85,6 +107,7 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
         };
         view.addCallback(mViewCallback);
         mWbView = view;
+        mWbDrawer.start(GlobalRef.applicationContext, view);
         PLogger.i(TAG, "RtcWhiteboard.open " + mWhiteboardId + ", ready " + view.isViewReady());
 
         // If the surface is already ready, the board is opened here. Otherwise onViewReady opens
@@ -112,8 +135,12 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
         return QResult.valueOf(close(mNativeHandle, mWhiteboardId));
     }
 
+    /**
+     * Leaving the board lets the attached view go, as in close().
+     */
     @Override
     public QResult leave() {
+        detachView();
         return QResult.valueOf(leave(mNativeHandle, mWhiteboardId));
     }
 
@@ -520,6 +547,7 @@ public class RtcWhiteboardImpl implements RtcWhiteboard {
      * page view that holds it.
      */
     private void detachView() {
+        mWbDrawer.stop();
         if (mWbView != null) {
             mWbView.removeCallback(mViewCallback);
         }

@@ -117,6 +117,7 @@ public class PanoAnnotationTest extends EngineTestBase {
         assertEquals(QResult.OK, annotation.setRoleType(WBRoleType.Admin));
         assertEquals(Arrays.asList(WBRoleType.Admin), annoEvents);
         assertEquals(QResult.OK, annotation.setToolType(WBToolType.Path));
+        assertEquals(WBToolType.Path, annotation.getToolType());
         assertEquals(QResult.OK, annotation.setLineWidth(4));
         assertEquals(QResult.OK, annotation.setColor(0xFFFF0000));
         assertEquals(QResult.OK, annotation.undo());

@@ -51,6 +51,25 @@ public class UnityWrapperTest extends EngineTestBase {
     }
 
     @Test
+    public void anExternalPlayerEnabledOnTheEngineLeavesTheAudioModeAlone() {
+        UnityWrapper.init(RuntimeEnvironment.getApplication());
+        engine.getExternalAudioPlayer().setEnableStatus(true, 48000, 1);
+        UnityWrapper unity = new UnityWrapper(engine.getNativeHandle());
+        unity.afterJoinChannel();
+        idle();
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        unity.leaveChannel();
+
+        engine.getExternalAudioPlayer().setEnableStatus(false, 48000, 1);
+        unity.afterJoinChannel();
+        idle();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        unity.leaveChannel();
+        unity.destroy();
+        idle();
+    }
+
+    @Test
     public void audioModeComesFromTheStoredServerSettings() {
         DocshowSettings settings = new DocshowSettings(RuntimeEnvironment.getApplication());
         settings.setAudioMode(AudioManager.MODE_IN_CALL);

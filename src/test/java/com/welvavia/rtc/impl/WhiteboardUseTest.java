@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -24,6 +25,7 @@ import com.welvavia.rtc.api.RtcWhiteboard;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGestureDetector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,9 +146,60 @@ public class WhiteboardUseTest extends EngineTestBase {
                 "html LoadStart", "html LoadFail", "snapshot OK /s.png", "snapshot InvalidArgs x",
                 "snapshot Failed y", "page 2/5"), wbEvents);
 
-        // Null answers of native code: no files and no open doc.
+        // A fresh board: no files and no open doc.
         assertTrue(wb.enumerateFiles().isEmpty());
         assertEquals("", wb.getCurrentFileId());
+    }
+
+    @Test
+    public void aFingerStrokeOnAnOpenedBoardReachesTheDrawer() {
+        RtcWhiteboard wb = engine.getWhiteboard();
+        RtcWbView view = new RtcWbView(RuntimeEnvironment.getApplication());
+        makeSurfaceReady(view);
+        wb.open(view);
+        wb.setToolType(WBToolType.Path);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 90, 60, 0);
+        view.dispatchTouchEvent(up);
+        GestureDetector detector = ShadowGestureDetector.getLastActiveDetector();
+        assertSame(up, shadowOf(detector).getOnTouchEventMotionEvent());
+        assertSame(GestureHandler.class, shadowOf(detector).getListener().getClass().getEnclosingClass());
+    }
+
+    @Test
+    public void theBoardReadsBackItsToolScalePagesAndDocuments() {
+        RtcWhiteboard wb = engine.getWhiteboard();
+        wb.setToolType(WBToolType.Path);
+        assertEquals(WBToolType.Path, wb.getToolType());
+        wb.setCurrentScaleFactor(1.5f);
+        assertEquals(1.5f, wb.getCurrentScaleFactor(), 0);
+
+        assertEquals(List.of(1, 1), List.of(wb.getCurrentPageNumber(), wb.getTotalNumberOfPages()));
+        wb.addPage(false);
+        wb.addPage(false);
+        wb.gotoPage(2);
+        assertEquals(List.of(2, 3), List.of(wb.getCurrentPageNumber(), wb.getTotalNumberOfPages()));
+        wb.insertPage(1, false);
+        assertEquals(List.of(3, 4), List.of(wb.getCurrentPageNumber(), wb.getTotalNumberOfPages()));
+        wb.addPage(true);
+        wb.nextPage();
+        assertEquals(List.of(5, 5), List.of(wb.getCurrentPageNumber(), wb.getTotalNumberOfPages()));
+        assertEquals(QResult.OK, wb.removePage(5));
+        wb.prevPage();
+        assertEquals(List.of(3, 4), List.of(wb.getCurrentPageNumber(), wb.getTotalNumberOfPages()));
+        engine.switchWhiteboard("wb-2");
+        assertEquals(QResult.InvalidState, engine.getWhiteboard().removePage(1));
+
+        String doc = wb.createDoc("a.pdf");
+        String page = wb.addH5File("https://example.org", null);
+        assertEquals(List.of(doc, page), wb.enumerateFiles());
+        assertEquals(QResult.OK, wb.switchDoc(page));
+        assertEquals(page, wb.getCurrentFileId());
+        assertEquals(QResult.OK, wb.deleteDoc(page));
+        assertEquals(List.of(doc), wb.enumerateFiles());
+        assertEquals("", wb.getCurrentFileId());
+        assertEquals(QResult.NotExist, wb.switchDoc(page));
     }
 
     @Test
