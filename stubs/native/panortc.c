@@ -403,7 +403,9 @@ static jint removePageAt(JNIEnv *env, jlong h, jstring wbId, jint number) {
         return -4; /* InvalidState */
     }
     *total -= 1;
-    *current -= *current > number || *current > *total;
+    if (*current > number || *current > *total) {
+        *current -= 1;
+    }
     return 0;
 }
 
