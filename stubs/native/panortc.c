@@ -384,18 +384,14 @@ KEPT(WB(AnnoNative), "annotation-tool", AnnoSetToolType, AnnoGetToolType, jint)
 
 /* Pages: a fresh board shows page 1 of 1, a page added with auto-switch becomes current, the last
  * page is never removed, and a number outside 1..total goes to the last page. */
-#define PAGES double *current = value(env, h, "page", wbId, 1), *total = value(env, h, "pages", wbId, 1)
-
-static jint insertPageAt(JNIEnv *env, jlong h, jstring wbId, jint number, jboolean autoSwitch) {
-    PAGES;
+static jint insertPageAt(double *current, double *total, jint number, jboolean autoSwitch) {
     number = number < 1 || number > *total ? *total + 1 : number;
     *total += 1;
     *current = autoSwitch ? number : *current >= number ? *current + 1 : *current;
     return 0;
 }
 
-static jint removePageAt(JNIEnv *env, jlong h, jstring wbId, jint number) {
-    PAGES;
+static jint removePageAt(double *current, double *total, jint number) {
     if (number < 1 || number > *total) {
         return -5; /* InvalidIndex */
     }
@@ -409,21 +405,23 @@ static jint removePageAt(JNIEnv *env, jlong h, jstring wbId, jint number) {
     return 0;
 }
 
-static jint movePage(JNIEnv *env, jlong h, jstring wbId, jint number) {
-    PAGES;
+static jint movePage(double *current, double *total, jint number) {
     *current = number < 1 || number > *total ? *total : number;
     return 0;
 }
 
 #define PAGE(m, call, ...) \
-    JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), m)(JNIEnv *env, jobject self, jlong h, jstring wbId, ##__VA_ARGS__) { PAGES; return call; }
-PAGE(addPage, insertPageAt(env, h, wbId, 0, autoSwitch), jboolean autoSwitch)
-PAGE(insertPage, insertPageAt(env, h, wbId, number, autoSwitch), jint number, jboolean autoSwitch)
-PAGE(removePage, removePageAt(env, h, wbId, number), jint number)
-PAGE(removePageWithSync, removePageAt(env, h, wbId, number), jint number, jboolean sync)
-PAGE(gotoPage, movePage(env, h, wbId, number), jint number)
-PAGE(nextPage, movePage(env, h, wbId, *current + 1))
-PAGE(prevPage, movePage(env, h, wbId, *current > 1 ? *current - 1 : 1))
+    JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), m)(JNIEnv *env, jobject self, jlong h, jstring wbId, ##__VA_ARGS__) { \
+        double *current = value(env, h, "page", wbId, 1), *total = value(env, h, "pages", wbId, 1); \
+        return call; \
+    }
+PAGE(addPage, insertPageAt(current, total, 0, autoSwitch), jboolean autoSwitch)
+PAGE(insertPage, insertPageAt(current, total, number, autoSwitch), jint number, jboolean autoSwitch)
+PAGE(removePage, removePageAt(current, total, number), jint number)
+PAGE(removePageWithSync, removePageAt(current, total, number), jint number, jboolean sync)
+PAGE(gotoPage, movePage(current, total, number), jint number)
+PAGE(nextPage, movePage(current, total, *current + 1))
+PAGE(prevPage, movePage(current, total, *current > 1 ? *current - 1 : 1))
 PAGE(getCurrentPageNumber, (jint) *current)
 PAGE(getTotalNumberOfPages, (jint) *total)
 
@@ -461,7 +459,7 @@ DOC(createDoc)
 DOC(createDocWithConfig)
 
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), switchDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
-    int number = docNumber(env, h, wbId, id);
+    int number = docNumber(current, total, id);
     if (number) {
         *value(env, h, "current-doc", wbId, 0) = number;
     }
@@ -469,7 +467,7 @@ JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), switchDoc)(JNIEnv *env, jobj
 }
 
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), deleteDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
-    int number = docNumber(env, h, wbId, id);
+    int number = docNumber(current, total, id);
     keep(env, h, "doc", wbId, number, NULL);
     return number ? 0 : -7; /* NotExist */
 }
