@@ -459,7 +459,7 @@ DOC(createDoc)
 DOC(createDocWithConfig)
 
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), switchDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
-    int number = docNumber(current, total, id);
+    int number = docNumber(env, h, wbId, id);
     if (number) {
         *value(env, h, "current-doc", wbId, 0) = number;
     }
@@ -467,7 +467,7 @@ JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), switchDoc)(JNIEnv *env, jobj
 }
 
 JNIEXPORT jint JNICALL JFN(IMPL(RtcWhiteboardImpl), deleteDoc)(JNIEnv *env, jobject self, jlong h, jstring wbId, jstring id) {
-    int number = docNumber(current, total, id);
+    int number = docNumber(env, h, wbId, id);
     keep(env, h, "doc", wbId, number, NULL);
     return number ? 0 : -7; /* NotExist */
 }
