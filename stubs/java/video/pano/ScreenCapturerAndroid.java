@@ -32,4 +32,8 @@ public class ScreenCapturerAndroid implements VideoCapturer {
     @Override
     public void changeCaptureFormat(int width, int height, int framerate) {
     }
+
+    @Override
+    public void dispose() {
+    }
 }

@@ -15,4 +15,9 @@ public interface VideoCapturer {
     void stopCapture() throws InterruptedException;
 
     void changeCaptureFormat(int width, int height, int framerate);
+
+    /**
+     * Called once after the last stop; the capturer is not used again.
+     */
+    void dispose();
 }

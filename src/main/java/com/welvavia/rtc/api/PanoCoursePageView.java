@@ -322,8 +322,9 @@ public class PanoCoursePageView extends FrameLayout {
             // the same shapeId twice adds a second view, and lookups then find only the first.
             addView(panoPlayerView, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-            panoPlayerView.setMediaUrl(url);
+            // The handle goes first, so an error in setMediaUrl reaches native code.
             panoPlayerView.setNativeHandle(nativeHandle);
+            panoPlayerView.setMediaUrl(url);
             PLogger.i(TAG, "openMedia " + shapeId);
         });
     }

@@ -62,7 +62,7 @@ public class PanoWebView extends WebView {
             webSettings.setTextZoom(100);
         }
         //设置是否允许访问文件数据
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         //支持javascript
         webSettings.setJavaScriptEnabled(true);
@@ -115,6 +115,7 @@ public class PanoWebView extends WebView {
         this.post(() -> {
             ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
             layoutParams.height = (int) (height + 0.5f);
+            this.setLayoutParams(layoutParams);
         });
     }
 
@@ -140,7 +141,7 @@ public class PanoWebView extends WebView {
                 if (mNativeHandle != 0) {
                     PanoCoursePageFactory.onUrlChange(mNativeHandle, mPageId, urlDecode);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 PLogger.e(TAG, "decode url(" + url + ") err : " + e.getMessage());
             }
 

@@ -163,6 +163,7 @@ public class PanoMediaPlayerView extends PanoPlayerView implements SurfaceHolder
             mPlayer.setVideoScalingMode(1);
         } catch (Exception e) {
             e.printStackTrace();
+            onPlayerError(mNativeHandle, mShapeId, mMediaUrl, "err:" + e);
         }
     }
 
@@ -277,7 +278,8 @@ public class PanoMediaPlayerView extends PanoPlayerView implements SurfaceHolder
         PLogger.i(TAG, "seekTo");
         if(mPlayer != null) {
             mPlayer.seekTo(pos);
-            syncPlayerStatus(mPlayer.getCurrentPosition());
+            // the seek completes later: the position asked for is the one to share
+            syncPlayerStatus(pos);
         }
     }
 

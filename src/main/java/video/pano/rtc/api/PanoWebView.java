@@ -2,6 +2,7 @@ package video.pano.rtc.api;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,8 +26,8 @@ import android.widget.FrameLayout;
 import com.welvavia.rtc.impl.PanoCoursePageFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -66,7 +67,7 @@ public class PanoWebView extends WebView {
         if (textZoom != 100) {
             webSettings.setTextZoom(100);
         }
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setBuiltInZoomControls(false);
@@ -82,7 +83,9 @@ public class PanoWebView extends WebView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+        // web contents can be inspected only in a debuggable app
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getContext().getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
 
@@ -130,6 +133,7 @@ public class PanoWebView extends WebView {
         this.post(() -> {
             ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)getLayoutParams();
             layoutParams.height = (int)(height + 0.5f);
+            setLayoutParams(layoutParams);
         });
     }
 
@@ -157,7 +161,7 @@ public class PanoWebView extends WebView {
                         PanoCoursePageFactory.onUrlChange(mNativeHandle, mPageId, urlDecode);
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 PLogger.e(TAG, "decode url(" + url + ") err : " + e.getMessage());
             }
 
@@ -280,12 +284,11 @@ public class PanoWebView extends WebView {
             ssCanvas.drawBitmap(orgBmp, src, dst, p);
         }
 
-        try {
-            File file = new File(filePath);
-            FileOutputStream out = new FileOutputStream(file);
+        File file = new File(filePath);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             ssBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, filePath);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             PLogger.i(TAG, "snapshot " + ex.getMessage() + "," +ex.getLocalizedMessage());
         }
 

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.welvavia.rtc.EngineTestBase;
@@ -114,6 +115,19 @@ public class CoursePageFactoryTest extends EngineTestBase {
         factory.close("default-1");
         idle();
         assertNull(child(page, PanoWebView.class, null));
+    }
+
+    // Rule: a web page, in either PanoWebView, reads no files from file URLs, and a request whose
+    // URL has a bad escape goes on without an exception.
+    @Test
+    public void webPagesReadNoFilesFromFileUrlsAndTakeBadEscapes() {
+        PanoWebView web = new PanoWebView(context);
+        web.setNativeHandle(engine.getNativeHandle());
+        com.welvavia.rtc.api.PanoWebView other = new com.welvavia.rtc.api.PanoWebView(context);
+        for (WebView page : new WebView[] {web, other}) {
+            assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+            assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "pano_cw://a%zz"));
+        }
     }
 
     @Test

@@ -34,6 +34,8 @@ public class ScreenCapturer {
 
     private Status status = Status.IDLE;
     private VideoCapturer capturer;
+    private EglBase eglBase;
+    private SurfaceTextureHelper surfaceTextureHelper;
 
     private int maxWidth;
     private int maxHeight;
@@ -59,9 +61,12 @@ public class ScreenCapturer {
             return -9;
         }
 
-        // Only RUNNING is rejected. A PAUSED capturer can be started again.
+        // Only RUNNING is rejected. A PAUSED capturer is stopped and started again.
         if (status == Status.RUNNING) {
             return -4;
+        }
+        if (status == Status.PAUSED) {
+            stop();
         }
 
         lastRotation = display.getRotation();
@@ -74,8 +79,9 @@ public class ScreenCapturer {
             }
         });
 
-        EglBase.Context eglBaseContext = EglBase.create().getEglBaseContext();
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create("ScreenCaptureThread", eglBaseContext);
+        eglBase = EglBase.create();
+        EglBase.Context eglBaseContext = eglBase.getEglBaseContext();
+        surfaceTextureHelper = SurfaceTextureHelper.create("ScreenCaptureThread", eglBaseContext);
         capturer.initialize(surfaceTextureHelper, GlobalRef.applicationContext, new CapturerObserver() {
             @Override
             public void onCapturerStarted(boolean success) {
@@ -137,11 +143,13 @@ public class ScreenCapturer {
 
     private void checkRotationChange() {
         int rotation = display.getRotation();
+        // Read once: the projection's stop callback may clear the field meanwhile.
+        VideoCapturer current = capturer;
         // Surface rotations are 0 to 3. The sum is odd only when switching between a portrait and
         // a landscape rotation, which is when width and height swap.
-        if ((rotation + lastRotation) % 2 == 1) {
+        if (current != null && (rotation + lastRotation) % 2 == 1) {
             getCaptureSize();
-            capturer.changeCaptureFormat(captureWidth, captureHeight, captureFps);
+            current.changeCaptureFormat(captureWidth, captureHeight, captureFps);
         }
         lastRotation = rotation;
     }
@@ -193,6 +201,7 @@ public class ScreenCapturer {
         // already gone.
         status = Status.IDLE;
         if (capturer == null) {
+            releaseCaptureThread();
             return -9;
         }
 
@@ -200,9 +209,25 @@ public class ScreenCapturer {
             capturer.stopCapture();
         } catch (InterruptedException e) {
             return -2;
+        } finally {
+            capturer.dispose();
+            capturer = null;
+            releaseCaptureThread();
         }
 
         return 0;
+    }
+
+    /**
+     * The capture thread and EGL context of the last start go with its capturer.
+     */
+    private void releaseCaptureThread() {
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+            eglBase.release();
+            eglBase = null;
+        }
     }
 
     @CalledByNative
