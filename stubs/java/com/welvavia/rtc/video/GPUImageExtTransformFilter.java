@@ -33,4 +33,7 @@ public class GPUImageExtTransformFilter {
     public int onDrawToFBO(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         return textureId;
     }
+
+    public void destroy() {
+    }
 }

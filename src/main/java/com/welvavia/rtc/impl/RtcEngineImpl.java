@@ -387,6 +387,14 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     //region Channel and media control
     public QResult initialize(RtcEngineConfig config) {
         if (config.audioScenario != mAudioScenario) {
+            // What doInitialize made on the old handle is let go as doDestroy does.
+            setDefaultVideoCapturerFilter(null);
+            mCaptureFrameObserver.release();
+            mVideoFilterMgr.release();
+            for (RtcWhiteboardImpl whiteboard : mWhiteboardMap.values()) {
+                whiteboard.destroy();
+            }
+            mAnnotationMgr.destroy();
             destroyRtcEngine(mNativeHandle);
             mAudioScenario = config.audioScenario;
             Context appContext = config.context.getApplicationContext();
@@ -1641,8 +1649,15 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
                 PLogger.e(TAG, "onChannelJoinConfirm, Error getting WIFI Lock: " + e.getMessage());
             }
         } else {
-            // Resets native channel state after a failed join before the app is told.
+            // Resets native channel state after a failed join before the app is told, and undoes
+            // what doJoinChannel added and started.
             leaveChannel(mNativeHandle);
+            if (mVideoStreamMgr != null) {
+                mVideoStreamMgr.removeStream(0);
+            }
+            if (mAudioDeviceManager != null) {
+                mAudioDeviceManager.stop();
+            }
         }
         if (mCallback != null) {
             mCallback.onChannelJoinConfirm(qr);
@@ -1650,8 +1665,8 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     }
 
     /**
-     * Channel ended from the native side. It resets the native channel, clears streams and
-     * releases the Wi-Fi lock before notifying the app.
+     * Channel ended from the native side. It resets the native channel, clears streams, stops the
+     * audio device manager and releases the Wi-Fi lock before notifying the app.
      */
     @Override
     public void onChannelLeaveIndication(int result) {
@@ -1662,6 +1677,9 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         mChannelJoined = false;
         if (mVideoStreamMgr != null) {
             mVideoStreamMgr.clearForLeave();
+        }
+        if (mAudioDeviceManager != null) {
+            mAudioDeviceManager.stop();
         }
         if (mWifiLock.isHeld()){
             mWifiLock.release();

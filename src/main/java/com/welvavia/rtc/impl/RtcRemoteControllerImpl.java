@@ -221,7 +221,7 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
                 mCursorHotspotXArray.put(cursor.type, hotspotX);
                 mCursorHotspotYArray.put(cursor.type, hotspoty);
 
-                mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
+                if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
             } catch (Exception e) {
                 PLogger.e(TAG, "Create cursor bitmap error : " + e.getMessage());
             }

@@ -12,6 +12,8 @@ import android.graphics.YuvImage;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.welvavia.rtc.api.Constants;
@@ -80,7 +82,10 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
 
         QResult ret = QResult.valueOf(destroyVideoStream(mNativeHandle, streamId));
 
-        // The stream record is dropped even if native destruction fails.
+        // The stream record is dropped even if native destruction fails, after the stop handling
+        // of a stream that is still started.
+        removeLocalProxyRender(streamId);
+        onLocalVideoStreamStopped(streamId);
         removeStream(streamId);
 
         return ret;
@@ -426,8 +431,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     private Application.ActivityLifecycleCallbacks mAppLifecycleCallback;
     private boolean mIsAppInBackground = false;
     /**
-     * Availability per numeric camera id 0 to 9, where true means free. Ids outside this range are
-     * not tracked and count as available in isCameraAvailable.
+     * Availability per numeric camera id 0 to 9, where true means free. Ids outside this range,
+     * and ids that are not numbers (see cameraIndex), are not tracked and count as available in
+     * isCameraAvailable.
      */
     private final boolean[] mCameraStates = new boolean[] {true, true, true, true, true,
             true, true, true, true, true};
@@ -455,7 +461,7 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
 
                 PLogger.i(TAG, "----- camera off id=" + cameraId + " -----");
 
-                int nCamId = Integer.parseInt(cameraId);
+                int nCamId = cameraIndex(cameraId);
                 if(nCamId >= 0 && nCamId < mCameraStates.length) {
                     mCameraStates[nCamId] = true;
                 }
@@ -487,15 +493,17 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
 
                 PLogger.i(TAG, "----- camera on id=" + cameraId + " -----");
 
-                int nCamId = Integer.parseInt(cameraId);
+                int nCamId = cameraIndex(cameraId);
                 if(nCamId >= 0 && nCamId < mCameraStates.length) {
                     mCameraStates[nCamId] = false;
                 }
             }
         };
 
-        // A null handler delivers availability events on the Looper of the registering thread.
-        manager.registerAvailabilityCallback((CameraManager.AvailabilityCallback) mCameraCallback, null);
+        // Events are delivered on the main thread, where the lifecycle callbacks below run too; the
+        // registering thread may have no Looper.
+        manager.registerAvailabilityCallback((CameraManager.AvailabilityCallback) mCameraCallback,
+                new Handler(Looper.getMainLooper()));
 
 
         // Every activity of the application counts, so moving between two activities briefly marks
@@ -568,12 +576,24 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     }
 
     private boolean isCameraAvailable(String cameraId) {
-        int nCamId = Integer.parseInt(cameraId);
+        int nCamId = cameraIndex(cameraId);
         if(nCamId >= 0 && nCamId < mCameraStates.length) {
             return mCameraStates[nCamId];
         }
 
         return true;
+    }
+
+    /**
+     * The number of a camera id, or -1 for an id that is not a number, such as an external
+     * camera's.
+     */
+    private static int cameraIndex(String cameraId) {
+        try {
+            return Integer.parseInt(cameraId);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private boolean isCameraCallbackRegistered() {

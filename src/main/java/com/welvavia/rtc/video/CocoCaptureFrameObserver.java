@@ -86,7 +86,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
     /**
      * 4x4 column-major matrices. perspectiveMat is recomputed by the setters and copied into
-     * resultMat on the GL thread.
+     * resultMat on the GL thread, each under this object's lock, so no copy sees half a matrix.
      */
     private float resultMat[] = new float[16];
     private float perspectiveMat[] = new float[16];
@@ -139,18 +139,18 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
     @Override
     public boolean onVideoFrameFilter(final VideoFrame videoFrame) {
-        // The GL thread is created lazily on the first frame.
-        if (mEglHandler == null) {
-            mHandlerThread = new HandlerThread("VideoFrameFilterThread");
-            mHandlerThread.start();
-            mEglHandler = new Handler(mHandlerThread.getLooper());
-        }
         final VideoFrame.Buffer buffer = videoFrame.getBuffer();
         if (buffer instanceof TextureBufferImpl) {
-            // Held for the whole frame, including the blocking GL-thread calls. setExternalFilter
-            // and enableInternalFilter therefore wait for the frame to finish, and the filter
-            // setup never changes mid-frame.
+            // Held for the whole frame, including the blocking GL-thread calls. setExternalFilter,
+            // enableInternalFilter and release therefore wait for the frame to finish, and the
+            // filter setup never changes mid-frame.
             synchronized (mFilterLock) {
+                // The GL thread is created lazily on the first frame.
+                if (mEglHandler == null) {
+                    mHandlerThread = new HandlerThread("VideoFrameFilterThread");
+                    mHandlerThread.start();
+                    mEglHandler = new Handler(mHandlerThread.getLooper());
+                }
                 byte[] yuv = null;
                 if (mExternalFilter != null && mCopyYuv) {
                     VideoFrame.I420Buffer i420Buffer = buffer.toI420();
@@ -187,28 +187,39 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
     public void release() {
         // release gl resources, eglbase and egl handler
-        if (mEglHandler != null) {
-            // GL objects are destroyed on the GL thread, where the context is current, and then
-            // the thread quits. The call does not wait for this.
-            mEglHandler.post(() -> {
-                if (mFaceBeautifyFilter != null) {
-                    mFaceBeautifyFilter.destroy();
-                    mFaceBeautifyFilter = null;
-                }
+        synchronized (mFilterLock) {
+            if (mEglHandler != null) {
+                // GL objects are destroyed on the GL thread, where the context is current, and
+                // then the thread quits. The call waits for this, so the next frame finds none of
+                // them.
+                ThreadUtils.invokeAtFrontUninterruptibly(mEglHandler, () -> {
+                    if (mFaceBeautifyFilter != null) {
+                        mFaceBeautifyFilter.destroy();
+                        mFaceBeautifyFilter = null;
+                    }
+                    if (mTransFilterInput != null) {
+                        mTransFilterInput.destroy();
+                        mTransFilterInput = null;
+                    }
+                    if (mInternalTransFilter != null) {
+                        mInternalTransFilter.destroy();
+                        mInternalTransFilter = null;
+                    }
 
-                if (mExternalFilter != null) {
-                    mExternalFilter.releaseOnGlThread();
-                    mExternalFilter = null;
-                }
-                if (mEglBase != null) {
-                    mEglBase.release();
-                    mEglBase = null;
-                }
-                mHandlerThread.quit();
-            });
-            // Cleared at once, so later setters post nothing. The next frame creates a fresh
-            // thread and EGL context.
-            mEglHandler = null;
+                    if (mExternalFilter != null) {
+                        mExternalFilter.releaseOnGlThread();
+                        mExternalFilter = null;
+                    }
+                    if (mEglBase != null) {
+                        mEglBase.release();
+                        mEglBase = null;
+                    }
+                    mHandlerThread.quit();
+                });
+                // Cleared, so later setters post nothing. The next frame creates a fresh thread
+                // and EGL context.
+                mEglHandler = null;
+            }
         }
     }
 
@@ -240,8 +251,9 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     public void setBeautifyIntensity(float intensity) {
         // Clamped to [0, 1]; for example 1.7 becomes 1.0 and -0.2 becomes 0.0.
         mUserBeautifyLevel = intensity > 1.0f ? 1.0f : (intensity < 0.0f ? 0.0f : intensity);
-        // The level is 0 whenever the internal filter is not targeted.
-        mTargetBeautifyLevel = mTargetInternalFilterEnabled ? mUserBeautifyLevel : 0.0f;
+        // The level is 0 unless the user enabled the internal filter, as in
+        // judgeWhetherToEnableInternalFilter.
+        mTargetBeautifyLevel = mUserInternalFilterEnabled ? mUserBeautifyLevel : 0.0f;
         if(mEglHandler != null){
             mEglHandler.post(()->{
                 if(mFaceBeautifyFilter != null){
@@ -325,7 +337,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
      * perspectiveMat = default quad mapping * T(centre) * total transform * T(-centre), in the
      * 0..1 space of CUBE_TL.
      */
-    private void calcTransformMat() {
+    private synchronized void calcTransformMat() {
         float[] base = new float[16];
         calcMatRectToQuad(base, mOrigin, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f);
         float[] centred = new float[16];
@@ -460,7 +472,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                                                boolean applyImmediate) {
         synchronized (mFilterLock) {
             if (filter != null) {
-                if(type == Constants.TextureType.TextureOES && mTargetInternalFilterEnabled){
+                if(type == Constants.TextureType.TextureOES && mUserInternalFilterEnabled){
                     PLogger.e(TAG,"External video filter set failed. The OES texture is occupied by internal face beautify.");
                     return Constants.QResult.InvalidState;
                 }
@@ -512,7 +524,9 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     // thread.
                     float[] unitM = new float[16];
                     Matrix.setIdentityM(unitM,0);
-                    Matrix.multiplyMM(resultMat, 0, unitM, 0, perspectiveMat, 0);
+                    synchronized (CocoCaptureFrameObserver.this) {
+                        Matrix.multiplyMM(resultMat, 0, unitM, 0, perspectiveMat, 0);
+                    }
                 }
 
                 if (mDoFaceBeauty || mDoExtBrightness) {
@@ -621,7 +635,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
      * and the default corners the result is [0]=1, [5]=-1, [13]=1, [10]=1, [15]=1 and zero
      * elsewhere. So x stays, y becomes 1 - y, and w stays 1.
      */
-    private void calcMatRectToQuad(float outMatrix[],float [] origin,float xTopLeft, float yTopLeft, float xBottomLeft, float yBottomLeft,
+    private synchronized void calcMatRectToQuad(float outMatrix[],float [] origin,float xTopLeft, float yTopLeft, float xBottomLeft, float yBottomLeft,
                                    float xTopRight, float yTopRight, float xBottomRight, float yBottomRight) {
         float x = origin[0];
         float y = origin[1];

@@ -39,6 +39,8 @@ import com.welvavia.rtc.api.RtcChannelConfig;
 import com.welvavia.rtc.api.RtcEngine;
 import com.welvavia.rtc.api.RtcEngineCallback;
 import com.welvavia.rtc.api.RtcEngineConfig;
+import com.welvavia.rtc.api.RtcWbView;
+import com.welvavia.rtc.api.RtcWhiteboard;
 import com.welvavia.rtc.api.model.RtcAudioProfile;
 import com.welvavia.rtc.base.util.NetworkChangeReceiver;
 
@@ -251,16 +253,20 @@ public class EngineCoreTest extends EngineTestBase {
     }
 
     // Rule: one engine at a time; create again reuses it, a new audio scenario rebuilds the
-    // native engine (keeping one network receiver); a null context gives null.
+    // native engine (keeping one network receiver, letting the old whiteboards go); a null context
+    // gives null.
     @Test
     public void createAgainReusesTheEngine() throws Exception {
         long handle = engine.getNativeHandle();
         assertSame(engine, createWith(new RtcEngineConfig()));
         assertEquals(handle, engine.getNativeHandle());
 
+        RtcWhiteboard board = engine.getWhiteboard();
+        assertEquals(QResult.OK, board.open(new RtcWbView(app)));
         RtcEngineConfig scenario = new RtcEngineConfig();
         scenario.audioScenario = 1;
         assertSame(engine, createWith(scenario));
+        assertNull(board.getAttachedRtcWbView());
         assertNotEquals(handle, engine.getNativeHandle());
         assertNotEquals(0, engine.getNativeHandle());
         assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));
@@ -273,10 +279,11 @@ public class EngineCoreTest extends EngineTestBase {
         assertNull(RtcEngine.create(new RtcEngineConfig()));
     }
 
-    // Rule: the joined state (and the Wi-Fi lock) follows the native confirmation and leave
-    // indication; arguments are checked before the state.
+    // Rule: the joined state (the Wi-Fi lock, the audio mode, stream 0) follows the native
+    // confirmation and leave indication; arguments are checked before the state.
     @Test
     public void joinStateFollowsNativeEvents() {
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(QResult.InvalidArgs, engine.joinChannel("", "t", 7, channelConfig("amy")));
         assertEquals(QResult.InvalidArgs, engine.joinChannel(null, "t", 7, channelConfig(null)));
         assertEquals(QResult.InvalidArgs,
@@ -288,13 +295,20 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.InvalidArgs,
                 engine.joinChannel("room-1", null, 7, channelConfig("amy")));
 
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager.getMode());
         natives().onChannelLeaveIndication(QResult.ChannelClosed.getValue());
         assertEquals(0, wifiLocks());
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
         natives().onChannelJoinConfirm(QResult.AuthFailed.getValue());
         assertEquals(0, wifiLocks());
         assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));
+        // a join that native code took but then failed leaves nothing running
+        natives().onChannelJoinConfirm(QResult.AuthFailed.getValue());
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertNull(((RtcVideoStreamMgrImpl) engine.getVideoStreamManager()).getStream(0));
+        assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));
         assertEquals(Arrays.asList("join OK", "leave ChannelClosed", "join AuthFailed",
-                "join OK"), events);
+                "join OK", "join AuthFailed", "join OK"), events);
         assertEquals(QResult.OK, engine.leaveChannel());
         assertEquals(0, wifiLocks());
         assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));

@@ -5,10 +5,18 @@ import static com.welvavia.rtc.impl.VideoJobsTest.rendered;
 import static com.welvavia.rtc.impl.VideoJobsTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Matrix;
+import android.hardware.camera2.CameraManager;
 import android.os.SystemClock;
 
 import com.welvavia.coco.impl.CocoNativeCapturerObserver;
@@ -29,10 +37,16 @@ import com.welvavia.rtc.api.RtcView;
 import com.welvavia.rtc.api.model.BuiltinTransformParams;
 import com.welvavia.rtc.api.model.FaceBeautifyParams;
 import com.welvavia.rtc.api.model.QuadTransformParams;
+import com.welvavia.rtc.video.CocoCaptureFrameObserver;
 import com.welvavia.rtc.video.RtcCaptureObserver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,5 +231,56 @@ public class VideoRulesTest extends EngineTestBase {
         assertEquals(VideoFrame.TextureBuffer.Type.RGB, captureOn(stream));
         // the device the stream left is no longer beautified
         assertEquals(VideoFrame.TextureBuffer.Type.OES, captureOn(other));
+    }
+
+    /** A private field of the capture frame observer. */
+    private static Object held(CocoCaptureFrameObserver observer, String name) throws Exception {
+        Field field = CocoCaptureFrameObserver.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(observer);
+    }
+
+    @Test
+    public void beautifyTheUserLeftOffNeitherRunsNorHoldsTheOesTexture() throws Exception {
+        CocoCaptureFrameObserver observer = new CocoCaptureFrameObserver(null);
+        assertEquals(QResult.OK, observer.setExternalFilter(new VideoJobsTest.RecordingFilter(),
+                TextureType.Texture2D, false));
+        observer.setBeautifyIntensity(0.8f);
+        assertEquals(0.0f, (float) held(observer, "mTargetBeautifyLevel"), 0.0f);
+        assertEquals(QResult.OK, observer.setExternalFilter(new VideoJobsTest.RecordingFilter(),
+                TextureType.TextureOES, false));
+    }
+
+    @Test
+    public void releaseDestroysTheTransformFiltersBeforeTheNextFrame() throws Exception {
+        CocoCaptureFrameObserver observer = new CocoCaptureFrameObserver(null);
+        observer.enableInternalFilter(true);
+        observer.setDoBuiltinTransform(true);
+        VideoFrame frame = new VideoFrame(new TextureBufferImpl(4, 2,
+                VideoFrame.TextureBuffer.Type.OES, 5, new Matrix()), 0, 0);
+        observer.onVideoFrameFilter(frame);
+        assertNotNull(held(observer, "mTransFilterInput"));
+        observer.release();
+        assertNull(held(observer, "mTransFilterInput"));
+        observer.onVideoFrameFilter(frame);
+        assertNotNull(held(observer, "mTransFilterInput"));
+        observer.release();
+    }
+
+    @Test
+    public void aStreamOnACameraWithoutANumberRestartsOnResume() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        RtcVideoStreamMgrImpl streams = (RtcVideoStreamMgrImpl) engine.getVideoStreamManager();
+        int stream = streams.createVideoStream("Camera usb-1, Facing external");
+        assertEquals(QResult.OK, streams.startVideo(stream, VideoProfileType.Standard));
+        activity.pause();
+        ShadowCameraManager cameras =
+                shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE));
+        // the camera is let go while the app is in the background: capture stops until resume
+        cameras.addCamera("usb-1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        assertTrue(streams.getStream(stream).restartFlag);
+        activity.resume();
+        assertFalse(streams.getStream(stream).restartFlag);
+        cameras.removeCamera("usb-1");
     }
 }
