@@ -228,6 +228,8 @@ public class PanoWebView extends WebView {
             PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, filePath);
         } catch (IOException e) {
             PLogger.i(TAG, "snapshot " + e.getMessage() + "," + e.getLocalizedMessage());
+            // An empty path tells the host that no snapshot was written.
+            PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, "");
         }
     }
 

@@ -319,6 +319,7 @@ public class PanoCoursePageFactory {
     /**
      * These are static and take the handle explicitly, so they need no factory instance.
      * These are static, so the caller must supply the native handle explicitly.
+     * onSnapshotComplete gets an empty path when the snapshot file could not be written.
      */
     public static native void onUrlChange(long handle, String id, String url);
 

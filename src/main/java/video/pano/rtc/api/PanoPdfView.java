@@ -115,8 +115,8 @@ public class PanoPdfView extends View {
 
     /**
      * Writes the page shown at the top of the view, whole, as a JPEG to path, then tells the host
-     * through PanoCoursePageFactory.onSnapshotComplete. Nothing is written before the document is
-     * open.
+     * through PanoCoursePageFactory.onSnapshotComplete, with an empty path if the file could not be
+     * written. Nothing is written before the document is open.
      */
     public void snapshot(String path) {
         if (mRenderer == null || mPageAspects.length == 0) {
@@ -137,6 +137,7 @@ public class PanoPdfView extends View {
             PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mShapeId, path);
         } catch (IOException e) {
             PLogger.e(TAG, "snapshot " + path + " " + e.getMessage());
+            PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mShapeId, "");
         } finally {
             bitmap.recycle();
         }

@@ -290,6 +290,8 @@ public class PanoWebView extends WebView {
             PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, filePath);
         } catch (IOException ex) {
             PLogger.i(TAG, "snapshot " + ex.getMessage() + "," +ex.getLocalizedMessage());
+            // An empty path tells the host that no snapshot was written.
+            PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, "");
         }
 
     }
