@@ -326,8 +326,8 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     }
 
     @Override
-    public Constants.QResult enableShowDraws(boolean enalbe) {
-        int ret = AnnoNative.AnnoEnableShowDraws(mNativeHandle, mAnnoId, enalbe);
+    public Constants.QResult enableShowDraws(boolean enable) {
+        int ret = AnnoNative.AnnoEnableShowDraws(mNativeHandle, mAnnoId, enable);
 
         return Constants.QResult.valueOf(ret);
     }
@@ -347,21 +347,21 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     }
 
     @Override
-    public QResult enableUIResponse(boolean enalbe) {
+    public QResult enableUIResponse(boolean enable) {
         // The drawer is started or stopped only on a change of state and only if a view is
         // attached. The flag is stored either way, so later startAnnotation and stopAnnotation
         // calls follow it.
-        if (enalbe && !mEnableDrawer) {
+        if (enable && !mEnableDrawer) {
             if (mWbView != null) {
                 mWbDrawer.start(GlobalRef.applicationContext, mWbView);
             }
-        } else if (!enalbe && mEnableDrawer) {
+        } else if (!enable && mEnableDrawer) {
             if (mWbView != null) {
                 mWbDrawer.stop();
             }
         }
 
-        mEnableDrawer = enalbe;
+        mEnableDrawer = enable;
 
         return QResult.OK;
     }
