@@ -269,8 +269,8 @@ public class PanoAnnotationImpl implements PanoAnnotation, PanoAnnoCallbackImpl 
     }
 
     @Override
-    public Constants.QResult snapshot(String output_dir) {
-        int ret = AnnoNative.AnnoSnapshot(mNativeHandle, mAnnoId, output_dir);
+    public Constants.QResult snapshot(String outputDir) {
+        int ret = AnnoNative.AnnoSnapshot(mNativeHandle, mAnnoId, outputDir);
         return Constants.QResult.valueOf(ret);
     }
 
