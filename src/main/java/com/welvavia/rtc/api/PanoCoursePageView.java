@@ -548,9 +548,9 @@ public class PanoCoursePageView extends FrameLayout {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof PanoWebView) {
-                PanoWebView wbView = (PanoWebView) child;
-                if (pageId.equals(wbView.getPageId())) {
-                    return wbView;
+                PanoWebView webView = (PanoWebView) child;
+                if (pageId.equals(webView.getPageId())) {
+                    return webView;
                 }
             }
         }

@@ -57,8 +57,8 @@ public class PanoWebView extends WebView {
         WebSettings webSettings = this.getSettings();
         webSettings.setSupportZoom(false); //不允许缩放
 
-        int textsize = webSettings.getTextZoom();
-        if (textsize != 100) {
+        int textZoom = webSettings.getTextZoom();
+        if (textZoom != 100) {
             webSettings.setTextZoom(100);
         }
         //设置是否允许访问文件数据

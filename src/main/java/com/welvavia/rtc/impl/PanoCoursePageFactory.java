@@ -22,8 +22,8 @@ public class PanoCoursePageFactory {
     /**
      * mEngine must be non-null, because every id lookup dereferences it.
      */
-    public PanoCoursePageFactory(long nativeHandler, RtcEngine rtcEngine) {
-        mNativeHandle = nativeHandler;
+    public PanoCoursePageFactory(long nativeHandle, RtcEngine rtcEngine) {
+        mNativeHandle = nativeHandle;
         mEngine = rtcEngine;
     }
 
@@ -250,15 +250,15 @@ public class PanoCoursePageFactory {
         }
     }
 
-    public void updateCursor(String shapeId, float x, float y, int z, int colorStatusIdx) {
+    public void updateCursor(String shapeId, float x, float y, int color, int pointer) {
         PanoCoursePageView panoCoursePageView = getPanoCoursePageViewById(shapeId);
         if (panoCoursePageView != null) {
-            panoCoursePageView.updateCursor(shapeId, x, y, z, colorStatusIdx);
+            panoCoursePageView.updateCursor(shapeId, x, y, color, pointer);
         } else {
             PanoLabelView panoLabelView = getPanoLabelViewById(shapeId);
             if (panoLabelView != null) {
                 panoLabelView.post(() -> {
-                    panoLabelView.updateCursor(shapeId, x, y, z, colorStatusIdx);
+                    panoLabelView.updateCursor(shapeId, x, y, color, pointer);
                 });
             }
         }

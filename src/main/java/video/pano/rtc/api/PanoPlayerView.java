@@ -38,7 +38,7 @@ public class PanoPlayerView extends FrameLayout {
     public void stopPlay() {
     }
 
-    public void updatePlayerStatus(boolean autoPlay, float playTS, boolean restart) {
+    public void updatePlayerStatus(boolean isPlay, float playTS, boolean isRepeat) {
     }
 
     public void updateSize() {
