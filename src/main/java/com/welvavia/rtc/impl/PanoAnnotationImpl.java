@@ -9,8 +9,6 @@ import com.welvavia.rtc.api.PanoAnnotation;
 import com.welvavia.rtc.api.PanoLabelView;
 import com.welvavia.rtc.api.RtcWbView;
 
-import com.welvavia.rtc.impl.GestureHandler;
-import com.welvavia.rtc.impl.GlobalRef;
 import video.pano.rtc.impl.whiteboard.AnnoNative;
 import video.pano.rtc.impl.whiteboard.PanoAnnoCallbackImpl;
 import video.pano.rtc.impl.whiteboard.RtcWbDrawer;

@@ -13,8 +13,6 @@ import com.welvavia.rtc.api.RtcView;
 import java.nio.ByteBuffer;
 
 import com.welvavia.rtc.base.annotation.CalledByNative;
-import com.welvavia.rtc.impl.GlobalRef;
-import com.welvavia.rtc.impl.PLogger;
 import video.pano.rtc.remotecontrol.MouseCursor;
 import video.pano.rtc.remotecontrol.RemoteControlGestureHandler;
 
