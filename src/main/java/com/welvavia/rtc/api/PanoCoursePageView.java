@@ -196,7 +196,7 @@ public class PanoCoursePageView extends FrameLayout {
                 PLogger.i(TAG, "closeall " + i + "," + child);
                 if (child instanceof PanoWebView) {
                     ((PanoWebView) child).close();
-                    PLogger.i(TAG, "closeall " + (PanoWebView) child);
+                    PLogger.i(TAG, "closeall " + child);
                     removeView(child);
                     // After removeView the later children shift down one slot, so the bound
                     // shrinks and i steps back to visit the child that moved into slot i.
@@ -209,7 +209,7 @@ public class PanoCoursePageView extends FrameLayout {
                 }
                 if (child instanceof PanoPdfView) {
                     ((PanoPdfView) child).close();
-                    PLogger.i(TAG, "closeall " + (PanoPdfView) child);
+                    PLogger.i(TAG, "closeall " + child);
                     removeView(child);
                     count--;
                     i--;

@@ -131,7 +131,7 @@ public class PanoWebView extends WebView {
     @JavascriptInterface
     public void resize(final float height) {
         this.post(() -> {
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.height = (int)(height + 0.5f);
             setLayoutParams(layoutParams);
         });
