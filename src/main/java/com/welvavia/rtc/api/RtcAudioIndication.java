@@ -11,7 +11,7 @@ public interface RtcAudioIndication {
      * 音频指示回调
      *
      */
-    void onUserAudioLevel(RtcAudioLevel group);
+    void onUserAudioLevel(RtcAudioLevel level);
 
     /**
      * 获取echo delay

@@ -77,8 +77,8 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     }
 
     @Override
-    public Constants.QResult setRecordDeviceVolume(int volumePercent) {
-        return Constants.QResult.valueOf(setRecordDeviceVolume(mNativeHandle, volumePercent));
+    public Constants.QResult setRecordDeviceVolume(int volume) {
+        return Constants.QResult.valueOf(setRecordDeviceVolume(mNativeHandle, volume));
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     }
 
     @Override
-    public Constants.QResult setPlayoutDeviceVolume(int volumePercent) {
-        return Constants.QResult.valueOf(setPlayoutDeviceVolume(mNativeHandle, volumePercent));
+    public Constants.QResult setPlayoutDeviceVolume(int volume) {
+        return Constants.QResult.valueOf(setPlayoutDeviceVolume(mNativeHandle, volume));
     }
 
     @Override
@@ -179,11 +179,11 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
 
     private native int setMicrophoneMuteStatus(long handle, boolean muted);
 
-    private native int setRecordDeviceVolume(long handle, int volumePercent);
+    private native int setRecordDeviceVolume(long handle, int volume);
 
     private native int getRecordDeviceVolume(long handle);
 
-    private native int setPlayoutDeviceVolume(long handle, int volumePercent);
+    private native int setPlayoutDeviceVolume(long handle, int volume);
 
     private native int getPlayoutDeviceVolume(long handle);
 
