@@ -187,8 +187,8 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
         Bitmap bitmap = mCursorBitmapArray.get(cursor.type);
         if (bitmap != null) {
             int hotspotX = mCursorHotspotXArray.get(cursor.type);
-            int hotspoty = mCursorHotspotYArray.get(cursor.type);
-            if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
+            int hotspotY = mCursorHotspotYArray.get(cursor.type);
+            if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspotY);
             return;
         }
 
@@ -215,11 +215,11 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
 
                 // Hotspot 4 with density 2 and targetScale 1 becomes 8.
                 int hotspotX = Math.round(cursor.hotspotx * mDensity * icon.targetScale);
-                int hotspoty = Math.round(cursor.hotspoty * mDensity * icon.targetScale);
+                int hotspotY = Math.round(cursor.hotspoty * mDensity * icon.targetScale);
                 mCursorHotspotXArray.put(cursor.type, hotspotX);
-                mCursorHotspotYArray.put(cursor.type, hotspoty);
+                mCursorHotspotYArray.put(cursor.type, hotspotY);
 
-                if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspoty);
+                if (mRemoteControlView != null) mRemoteControlView.onCursorChanged(bitmap, hotspotX, hotspotY);
             } catch (Exception e) {
                 PLogger.e(TAG, "Create cursor bitmap error : " + e.getMessage());
             }
