@@ -82,8 +82,7 @@ public class PanoCoursePageFactory {
             return false;
         }
 
-        boolean isTransparent = wbView.isTransparent();
-        return !isTransparent;
+        return !wbView.isTransparent();
     }
 
     public void setLimitSize(String wbId, int width, int height) {

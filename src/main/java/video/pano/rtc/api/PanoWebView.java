@@ -156,8 +156,7 @@ public class PanoWebView extends WebView {
                 urlDecode = URLDecoder.decode(urlDecode, "UTF-8");
                 PLogger.i(TAG, "urlDecode: " + urlDecode);
                 if (mNativeHandle != 0) {
-                    int pos = urlDecode.indexOf("pano_cw://");
-                    if (pos != -1) {
+                    if (urlDecode.indexOf("pano_cw://") != -1) {
                         PanoCoursePageFactory.onUrlChange(mNativeHandle, mPageId, urlDecode);
                     }
                 }
