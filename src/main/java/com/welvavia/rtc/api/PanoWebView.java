@@ -168,7 +168,7 @@ public class PanoWebView extends WebView {
     }
 
     public void move(float tx, float ty) {
-        this.setTranslationX(tx);;
+        this.setTranslationX(tx);
         this.setTranslationY(ty);
 
         mTranslateX = tx;
