@@ -126,7 +126,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     /**
      * The app's indicator. Native code only ever sees this engine in its place.
      */
-    private RtcAudioIndication mAudioIndocator;
+    private RtcAudioIndication mAudioIndicator;
 
     private Constants.AudioAecType mUserAudioAecType = Constants.AudioAecType.Default;
     private int mAudioScenario = 0;
@@ -821,7 +821,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     /**
      * Native code always calls back into this engine, never into the app's object.
-     * onUserAudioLevel then forwards to mAudioIndocator. Passing null unregisters natively. The
+     * onUserAudioLevel then forwards to mAudioIndicator. Passing null unregisters natively. The
      * field is set after the native call, so levels arriving in between still go to the previous
      * indicator.
      */
@@ -829,7 +829,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     public QResult setAudioIndication(RtcAudioIndication indication) {
         RtcAudioIndication indicator = (indication == null ? null : this);
         QResult ret = QResult.valueOf(setAudioIndication(mNativeHandle, indicator));
-        mAudioIndocator = indication;
+        mAudioIndicator = indication;
         return ret;
     }
 
@@ -837,7 +837,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     public QResult setAudioIndication(RtcAudioIndication indication, int interval) {
         RtcAudioIndication indicator = (indication == null ? null : this);
         QResult ret = QResult.valueOf(setAudioIndicationWithInterval(mNativeHandle, indicator, interval));
-        mAudioIndocator = indication;
+        mAudioIndicator = indication;
         return ret;
     }
 
@@ -2068,15 +2068,15 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     @Override
     public void onUserAudioLevel(RtcAudioLevel level) {
-        if (mAudioIndocator != null) {
-            mAudioIndocator.onUserAudioLevel(level);
+        if (mAudioIndicator != null) {
+            mAudioIndicator.onUserAudioLevel(level);
         }
     }
 
     @Override
     public void onEchoDelayChanged(int delay) {
-        if (mAudioIndocator != null) {
-            mAudioIndocator.onEchoDelayChanged(delay);
+        if (mAudioIndicator != null) {
+            mAudioIndicator.onEchoDelayChanged(delay);
         }
     }
 
