@@ -19,8 +19,7 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
 
     @Override
     public QResult setEnableStatus(final boolean enabled, final int sampleRate, final int channel) {
-        int result = setEnableStatus(mNativeHandle, enabled, sampleRate, channel);
-        return QResult.valueOf(result);
+        return QResult.valueOf(setEnableStatus(mNativeHandle, enabled, sampleRate, channel));
     }
 
     /**
@@ -32,8 +31,7 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
 
     @Override
     public QResult pullData(final ByteBuffer buf, final RtcAudioDataFormat format) {
-        int result = pullData(mNativeHandle, buf, format);
-        return QResult.valueOf(result);
+        return QResult.valueOf(pullData(mNativeHandle, buf, format));
     }
 
     @Override

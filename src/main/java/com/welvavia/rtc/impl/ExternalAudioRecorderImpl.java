@@ -20,14 +20,12 @@ class ExternalAudioRecorderImpl implements RtcExternalAudioRecorder{
 
     @Override
     public QResult setEnableStatus(final boolean enabled, final int sampleRate, final int channel) {
-        int result = setEnableStatus(mNativeHandle, enabled, sampleRate, channel);
-        return QResult.valueOf(result);
+        return QResult.valueOf(setEnableStatus(mNativeHandle, enabled, sampleRate, channel));
     }
 
     @Override
     public QResult pushData(final ByteBuffer buf, final RtcAudioDataFormat format) {
-        int result = pushData(mNativeHandle, buf, format);
-        return QResult.valueOf(result);
+        return QResult.valueOf(pushData(mNativeHandle, buf, format));
     }
 
     /**
@@ -35,8 +33,7 @@ class ExternalAudioRecorderImpl implements RtcExternalAudioRecorder{
      */
     @Override
     public QResult pushData(final byte[] buf, final RtcAudioDataFormat format) {
-        int result = pushDataArray(mNativeHandle, buf, format);
-        return QResult.valueOf(result);
+        return QResult.valueOf(pushDataArray(mNativeHandle, buf, format));
     }
 
     private native int setEnableStatus(final long nativeHandle, final boolean enabled, final int sampleRate, final int channel);

@@ -72,8 +72,7 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     public Constants.QResult setMicrophoneMuteStatus(boolean muted) {
         // Native result codes are mapped through QResult.valueOf, as in the other native-backed
         // methods.
-        int code = setMicrophoneMuteStatus(mNativeHandle, muted);
-        return Constants.QResult.valueOf(code);
+        return Constants.QResult.valueOf(setMicrophoneMuteStatus(mNativeHandle, muted));
     }
 
     @Override
@@ -169,8 +168,7 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
 
     @Override
     public Constants.QResult setPlayoutDataMuteStatus(boolean muted) {
-        int code = setPlayoutDataMuteStatus(mNativeHandle, muted);
-        return Constants.QResult.valueOf(code);
+        return Constants.QResult.valueOf(setPlayoutDataMuteStatus(mNativeHandle, muted));
     }
 
     public void setAudioMode(int mode) {
