@@ -73,8 +73,8 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
         mRemoteScreenHeight = height;
     }
 
-    void setRemoteScreenView(RemoteControlView mRemoteControlView) {
-        this.mRemoteControlView = mRemoteControlView;
+    void setRemoteScreenView(RemoteControlView remoteControlView) {
+        this.mRemoteControlView = remoteControlView;
         mRtcView = this.mRemoteControlView.getRtcView();
         // When control was granted before this view existed, the touch listener is attached here
         // and the latest cursor is shown. If that cursor type has no cached bitmap, a null bitmap
