@@ -1555,12 +1555,12 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         EglBase.Context sharedContext = EglSharedContextHelper.getEglSharedContext();
         cfg.setEglSharedContext(sharedContext);
         String videoHwEncoderFlag = docshow.getVideoHwEncoderFlag();
-        String videoHdDecoderFlag = docshow.getVideoHwDecoderFlag();
+        String videoHwDecoderFlag = docshow.getVideoHwDecoderFlag();
         boolean hw_encoder = mUserVideoHwEncoderFlag;
         boolean hw_decoder = mUserVideoHwDecoderFlag;
         if (videoHwEncoderFlag.equals("false"))
             hw_encoder = false;
-        if (videoHdDecoderFlag.equals("false"))
+        if (videoHwDecoderFlag.equals("false"))
             hw_decoder = false;
 
         hw_encoder = hw_encoder && VideoHwHelper.hasH264HwEncoder();
