@@ -52,7 +52,7 @@ public class Constants {
          * Keyed by the int code, not the constant. Filled once in the static initializer, so every
          * lookup sees all constants.
          */
-        private static final Map map = new HashMap();
+        private static final Map<Integer, QResult> map = new HashMap<>();
         /**
          * Codes must stay unique; a repeated code would let the later constant replace the earlier
          * one in the map.
@@ -80,7 +80,7 @@ public class Constants {
          * valueOf(-200) returns Failed.
          */
         public static QResult valueOf(int qResultCode) {
-            QResult result = (QResult)map.get(qResultCode);
+            QResult result = map.get(qResultCode);
             if (result == null) {
                 return QResult.Failed;
             }
