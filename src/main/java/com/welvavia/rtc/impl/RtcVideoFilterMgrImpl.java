@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import video.pano.EglBase;
-import com.welvavia.rtc.impl.PLogger;
 
 /**
  * Applies video filters per capture device

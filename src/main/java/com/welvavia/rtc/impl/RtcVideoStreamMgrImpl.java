@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.welvavia.rtc.api.Constants;
 import com.welvavia.rtc.api.Constants.FailoverState;
 import com.welvavia.rtc.api.Constants.PanoOptionType;
 import com.welvavia.rtc.api.Constants.QResult;
@@ -34,8 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import com.welvavia.rtc.base.thread.ThreadUtils;
-import com.welvavia.rtc.impl.GlobalRef;
-import com.welvavia.rtc.impl.PLogger;
 
 public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStreamMgrCallback {
     private static final String TAG = "[pano]";
