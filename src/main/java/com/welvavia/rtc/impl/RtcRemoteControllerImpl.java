@@ -247,30 +247,30 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
     }
 
     @Override
-    public void onMove(float x, float y, float rawX, float rawY, float velocityX, float velocityY) {
+    public void onMove(float x, float y, float dx, float dy, float velocityX, float velocityY) {
         // A move with zero delta sends nothing.
-        if (rawX == 0 && rawY == 0) {
+        if (dx == 0 && dy == 0) {
             return;
         }
 
-        // rawX and rawY are pixel deltas added to the current cursor position.
-        calculateCoordinate(rawX, rawY);
+        // dx and dy are pixel deltas added to the current cursor position.
+        calculateCoordinate(dx, dy);
         mRemoteControlView.onMouseMove(mCursorX, mCursorY);
 
         sendMouseEvent(4, 0);
     }
 
     @Override
-    public void onDrag(float x, float y, float rawX, float rawY, float velocityX, float velocityY) {
-        calculateCoordinate(rawX, rawY);
+    public void onDrag(float x, float y, float dx, float dy, float velocityX, float velocityY) {
+        calculateCoordinate(dx, dy);
         mRemoteControlView.onMouseMove(mCursorX, mCursorY);
         sendMouseEvent(7, 1);
     }
 
     @Override
-    public void onScroll(float x, float y, float rawX, float rawY, float velocityX, float velocityY) {
+    public void onScroll(float x, float y, float dx, float dy, float velocityX, float velocityY) {
         // Scroll sends the raw deltas and leaves the cursor position unchanged.
-        sendDeltaMouseEvent(mNativeHandle, mRemoteUserId, 5, 4, rawX, rawY);
+        sendDeltaMouseEvent(mNativeHandle, mRemoteUserId, 5, 4, dx, dy);
     }
 
     @Override
@@ -319,15 +319,15 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
      * 0.5,0.5 (500,250), a delta of +600,-300 gives 1100,-50. That clamps to 1000,0, which is
      * stored as 1.0,0.0.
      */
-    private void calculateCoordinate(float rawX, float rawY) {
+    private void calculateCoordinate(float dx, float dy) {
         int viewWidth = mRtcView.getViewPortWidth();
         int viewHeight = mRtcView.getViewPortHeight();
 
         float posX = mCursorX * viewWidth;
         float posY = mCursorY * viewHeight;
 
-        posX += rawX;
-        posY += rawY;
+        posX += dx;
+        posY += dy;
 
         if (posX < 0) {
             posX = 0;
