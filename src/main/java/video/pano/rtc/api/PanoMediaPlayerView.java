@@ -160,7 +160,7 @@ public class PanoMediaPlayerView extends PanoPlayerView implements SurfaceHolder
         try {
             mPlayer.setDataSource(mMediaUrl);
             mPlayer.prepareAsync();
-            mPlayer.setVideoScalingMode(1);
+            mPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         } catch (Exception e) {
             e.printStackTrace();
             onPlayerError(mNativeHandle, mShapeId, mMediaUrl, "err:" + e);
