@@ -341,8 +341,8 @@ class RtcRemoteControllerImpl implements RtcRemoteController, RemoteControlGestu
             posY = viewHeight;
         }
 
-        mCursorX = posX / (float) viewWidth;
-        mCursorY = posY / (float) viewHeight;
+        mCursorX = posX / viewWidth;
+        mCursorY = posY / viewHeight;
     }
 
     /**
