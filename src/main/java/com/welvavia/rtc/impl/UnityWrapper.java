@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
@@ -31,7 +32,7 @@ public class UnityWrapper {
     private static Context mContext;
 
     private boolean mExAudioPlayerEnableStatus = false;
-    private int mAudioMode = 3;
+    private int mAudioMode = AudioManager.MODE_IN_COMMUNICATION;
 
     private NetworkChangeReceiver mNetworkChangeReceiver;
 
@@ -169,7 +170,7 @@ public class UnityWrapper {
 
     private void loadEngineSettings() {
         SharedPreferences sp = GlobalRef.applicationContext.getSharedPreferences("PanoDocshow", Context.MODE_PRIVATE);
-        mAudioMode = sp.getInt("AudioMode", 3);
+        mAudioMode = sp.getInt("AudioMode", AudioManager.MODE_IN_COMMUNICATION);
     }
 
     private void setupNetworkChangeReceiver(Context context) {
