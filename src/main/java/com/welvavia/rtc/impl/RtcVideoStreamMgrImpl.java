@@ -545,7 +545,7 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
             }
         };
 
-        Application app = (Application)(Object)GlobalRef.applicationContext.getApplicationContext();
+        Application app = (Application) GlobalRef.applicationContext.getApplicationContext();
         app.registerActivityLifecycleCallbacks(mAppLifecycleCallback);
     }
 
@@ -564,7 +564,7 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
             mCameraCallback = null;
 
             if (mAppLifecycleCallback != null) {
-                Application app = (Application)(Object)GlobalRef.applicationContext.getApplicationContext();
+                Application app = (Application) GlobalRef.applicationContext.getApplicationContext();
                 app.unregisterActivityLifecycleCallbacks(mAppLifecycleCallback);
                 mAppLifecycleCallback = null;
                 mIsAppInBackground = false;
