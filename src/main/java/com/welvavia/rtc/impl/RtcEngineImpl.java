@@ -1121,28 +1121,22 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
         String fileName = extPath.getAbsolutePath();
         fileName = fileName + "/pano_audio.dump";
-        QResult ret = QResult.valueOf(startAudioDump(mNativeHandle, fileName, maxDumpSize));
-        return ret;
+        return QResult.valueOf(startAudioDump(mNativeHandle, fileName, maxDumpSize));
     }
 
     @Override
     public QResult stopAudioDump() {
-        QResult ret =  QResult.valueOf(stopAudioDump(mNativeHandle));
-        return ret;
+        return QResult.valueOf(stopAudioDump(mNativeHandle));
     }
 
     @Override
     public QResult  setAudioEqualization(Constants.AudioEqualizationMode option) {
-        int eqOption = option.getValue();
-        QResult ret = QResult.valueOf(setAudioEqualization(mNativeHandle, eqOption));
-        return ret;
+        return QResult.valueOf(setAudioEqualization(mNativeHandle, option.getValue()));
     }
 
     @Override
     public QResult  setAudioReverb(Constants.AudioReverbMode option) {
-        int rbOption = option.getValue();
-        QResult ret = QResult.valueOf(setAudioReverb(mNativeHandle, rbOption));
-        return ret;
+        return QResult.valueOf(setAudioReverb(mNativeHandle, option.getValue()));
     }
 
     @Override
@@ -1154,15 +1148,11 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     @Override
     public QResult  setVideoFrameRate(Constants.VideoFrameRateType type) {
-        int frameRateType = type.getValue();
-        QResult ret = QResult.valueOf(setVideoFrameRate(mNativeHandle, frameRateType));
-        return ret;
+        return QResult.valueOf(setVideoFrameRate(mNativeHandle, type.getValue()));
     }
 
     public QResult  setVideoCodecType(Constants.VideoCodecType type) {
-        int videoCodecType = type.getValue();
-        QResult ret = QResult.valueOf(setVideoCodecType(mNativeHandle, videoCodecType));
-        return ret;
+        return QResult.valueOf(setVideoCodecType(mNativeHandle, type.getValue()));
     }
 
     @Override
@@ -1177,9 +1167,8 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
 
     @Override
     public QResult sendFeedback(FeedbackInfo info) {
-        QResult ret = QResult.valueOf(sendFeedback(mNativeHandle, info.type.getValue(),
+        return QResult.valueOf(sendFeedback(mNativeHandle, info.type.getValue(),
                 info.productName, info.description, info.contact, info.extraInfo, info.uploadLogs));
-        return ret;
     }
 
     @Override
