@@ -1626,7 +1626,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         PLogger.i(TAG, "RtcEngine.onChannelJoinConfirm: result=" + result +
                 ", joined=" + mChannelJoined);
         // Any result other than OK counts as not joined.
-        mChannelJoined = (qr == QResult.OK) ? true : false;
+        mChannelJoined = (qr == QResult.OK);
         if (mChannelJoined) {
             try {
                 // A failure to take the Wi-Fi lock is only logged and does not affect the join
