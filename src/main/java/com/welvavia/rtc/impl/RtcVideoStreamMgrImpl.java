@@ -262,22 +262,22 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
 
         // Each snapshot frame is converted on its own new thread, off the render path. Failures
         // there are only logged.
-        proxyVideoRender.setSnapShotCallback((NV21Buffer, width, height, rotation)-> new Thread(() -> {
+        proxyVideoRender.setSnapShotCallback((nv21, width, height, rotation)-> new Thread(() -> {
             // convert the NV21 frame to a JPEG-decoded bitmap, rotated if needed
             try {
-                YuvImage yuvImage = new YuvImage(NV21Buffer.array(), ImageFormat.NV21, width, height, null);
+                YuvImage yuvImage = new YuvImage(nv21.array(), ImageFormat.NV21, width, height, null);
                 // The NV21 buffer length is only an initial capacity. The JPEG grows the stream as
                 // needed.
-                ByteArrayOutputStream os = new ByteArrayOutputStream(NV21Buffer.array().length);
+                ByteArrayOutputStream os = new ByteArrayOutputStream(nv21.array().length);
 
                 if (!yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, os)) {
                     PLogger.e(TAG, "yuvImage.compressToJpeg failed !");
                     return;
                 }
 
-                byte[] tmp = os.toByteArray();
+                byte[] jpeg = os.toByteArray();
                 os.close();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 
                 if (rotation != 0) {
                     Matrix matrix = new Matrix();
