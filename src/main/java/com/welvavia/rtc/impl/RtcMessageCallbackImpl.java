@@ -3,11 +3,11 @@ package com.welvavia.rtc.impl;
 import com.welvavia.rtc.api.model.RtcPropertyAction;
 
 /**
- * Message-service events, with service types, states and results delivered as raw ints.
+ * Message-service events, with states and results delivered as raw ints.
  */
 public interface RtcMessageCallbackImpl {
 
-    void onServiceStateChanged(int serviceType, int serviceState);
+    void onServiceStateChanged(int state, int reason);
 
     void onUserMessage(long userId, byte[] data);
 
@@ -15,7 +15,7 @@ public interface RtcMessageCallbackImpl {
 
     void onTopicMessage(String topic, long userId, byte[] data, double timeStamp);
 
-    void onPublishTopicMessageFailed(String topic, long userId, int reason, int seqId);
+    void onPublishTopicMessageFailed(String topic, long userId, int requestId, int result);
 
     void onPropertyChanged(RtcPropertyAction[] actions);
 }
