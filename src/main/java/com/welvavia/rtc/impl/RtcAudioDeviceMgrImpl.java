@@ -5,7 +5,6 @@ import com.welvavia.rtc.api.RtcAudioDeviceManager;
 
 import com.welvavia.rtc.audio.AudioDeviceManager;
 import com.welvavia.rtc.base.thread.ThreadUtils;
-import com.welvavia.rtc.impl.GlobalRef;
 
 import java.util.Set;
 

@@ -17,8 +17,6 @@ import com.welvavia.rtc.base.util.NetworkChangeObserver;
 import com.welvavia.rtc.base.util.NetworkChangeReceiver;
 import com.welvavia.rtc.base.util.NetworkUtils;
 import com.welvavia.rtc.base.util.SystemUtils;
-import com.welvavia.rtc.impl.GlobalRef;
-import com.welvavia.rtc.impl.PLogger;
 
 public class UnityWrapper {
 
