@@ -57,7 +57,7 @@ public class ScreenCapturer {
     @CalledByNative
     public int start() {
         // MediaProjection requires API 21.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return -9;
         }
 
