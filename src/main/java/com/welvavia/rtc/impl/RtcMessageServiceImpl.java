@@ -68,19 +68,19 @@ public class RtcMessageServiceImpl implements RtcMessageService, RtcMessageCallb
      * Each native method takes the handle explicitly, so it reflects the most recent
      * setNativeHandle.
      */
-    private native int setCallback(long mNativeHandle, RtcMessageCallbackImpl callback);
+    private native int setCallback(long nativeHandle, RtcMessageCallbackImpl callback);
 
-    private native int setProperty(long mNativeHandle, String key, byte[] value);
+    private native int setProperty(long nativeHandle, String key, byte[] value);
 
-    private native int sendMessage(long mNativeHandle, long toUid, byte[] data);
+    private native int sendMessage(long nativeHandle, long toUid, byte[] data);
 
-    private native int broadcastMessage(long mNativeHandle, byte[] data, boolean reflect2Self);
+    private native int broadcastMessage(long nativeHandle, byte[] data, boolean reflect2Self);
 
-    private native int publish(long mNativeHandle, String topic, byte[] data, int inReplyMessageId);
+    private native int publish(long nativeHandle, String topic, byte[] data, int inReplyMessageId);
 
-    private native int subscribe(long mNativeHandle, String topic);
+    private native int subscribe(long nativeHandle, String topic);
 
-    private native int unsubscribe(long mNativeHandle, String topic);
+    private native int unsubscribe(long nativeHandle, String topic);
 
     @Override
     @CalledByNative
