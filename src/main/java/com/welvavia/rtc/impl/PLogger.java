@@ -2,6 +2,7 @@ package com.welvavia.rtc.impl;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.io.File;
 
@@ -31,7 +32,7 @@ public class PLogger {
         File tempLogDir;
 
         tempLogDir = context.getExternalFilesDir("log");
-        if (null == tempLogDir || -1 == context.getPackageManager().checkPermission(
+        if (null == tempLogDir || PackageManager.PERMISSION_DENIED == context.getPackageManager().checkPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName())) {
             tempLogDir = context.getDir("log", Context.MODE_PRIVATE);
         }

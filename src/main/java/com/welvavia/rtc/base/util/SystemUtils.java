@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
@@ -33,13 +34,13 @@ public class SystemUtils {
 
     /**
      * Prefers the app's external "log" directory. Falls back to the private internal one when
-     * external storage is unavailable or WRITE_EXTERNAL_STORAGE is not granted (-1 is
-     * PERMISSION_DENIED). PLogger.initLogger resolves its path the same way.
+     * external storage is unavailable or WRITE_EXTERNAL_STORAGE is not granted. PLogger.initLogger
+     * resolves its path the same way.
      */
     public static String defaultLogDir(final Context context) {
         File logDir = null;
         logDir = context.getExternalFilesDir("log");
-        if (null == logDir || -1 == context.getPackageManager().checkPermission(
+        if (null == logDir || PackageManager.PERMISSION_DENIED == context.getPackageManager().checkPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName())) {
             logDir = context.getDir("log", Context.MODE_PRIVATE);
         }
