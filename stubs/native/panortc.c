@@ -532,8 +532,6 @@ V0(COCO(CocoNativeCapturerObserver), nativeOnFrameCaptured)
 I0(IMPL(CameraControllerImpl), setCameraExposurePoint)
 I0(IMPL(CameraControllerImpl), setCameraFocusPoint)
 
-/* com.welvavia.rtc.impl.ExternalAudioPlayerImpl */
-
 /* com.welvavia.rtc.impl.ExternalAudioRecorderImpl */
 I0(IMPL(ExternalAudioRecorderImpl), pushData)
 I0(IMPL(ExternalAudioRecorderImpl), pushDataArray)
