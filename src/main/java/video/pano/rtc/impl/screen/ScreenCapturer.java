@@ -16,6 +16,7 @@ import video.pano.ScreenCapturerAndroid;
 import video.pano.SurfaceTextureHelper;
 import video.pano.VideoCapturer;
 import video.pano.VideoFrame;
+import com.welvavia.rtc.api.Constants.QResult;
 import com.welvavia.rtc.base.annotation.CalledByNative;
 import com.welvavia.rtc.impl.GlobalRef;
 
@@ -58,12 +59,12 @@ public class ScreenCapturer {
     public int start() {
         // MediaProjection requires API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return -9;
+            return QResult.NotSupported.getValue();
         }
 
         // Only RUNNING is rejected. A PAUSED capturer is stopped and started again.
         if (status == Status.RUNNING) {
-            return -4;
+            return QResult.InvalidState.getValue();
         }
         if (status == Status.PAUSED) {
             stop();
@@ -202,13 +203,13 @@ public class ScreenCapturer {
         status = Status.IDLE;
         if (capturer == null) {
             releaseCaptureThread();
-            return -9;
+            return QResult.NotSupported.getValue();
         }
 
         try {
             capturer.stopCapture();
         } catch (InterruptedException e) {
-            return -2;
+            return QResult.Fatal.getValue();
         } finally {
             capturer.dispose();
             capturer = null;
