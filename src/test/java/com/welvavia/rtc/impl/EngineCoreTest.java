@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Engine core (area D): create/destroy, join/leave, local audio, options and effects, server
+ * Engine core: create/destroy, join/leave, local audio, options and effects, server
  * settings and network changes, through RtcEngine.create with the native stand-in.
  */
 public class EngineCoreTest extends EngineTestBase {
