@@ -135,7 +135,7 @@ public class ScreenCapturer {
             }
         });
 
-        getCaptureSize();
+        updateCaptureSize();
         capturer.startCapture(captureWidth, captureHeight, captureFps);
         status = Status.RUNNING;
 
@@ -149,13 +149,13 @@ public class ScreenCapturer {
         // Surface rotations are 0 to 3. The sum is odd only when switching between a portrait and
         // a landscape rotation, which is when width and height swap.
         if (current != null && (rotation + lastRotation) % 2 == 1) {
-            getCaptureSize();
+            updateCaptureSize();
             current.changeCaptureFormat(captureWidth, captureHeight, captureFps);
         }
         lastRotation = rotation;
     }
 
-    private void getCaptureSize() {
+    private void updateCaptureSize() {
         DisplayMetrics dm = new DisplayMetrics();
 
         display.getRealMetrics(dm);
@@ -235,7 +235,7 @@ public class ScreenCapturer {
     public int setCaptureFps(int fps) {
         captureFps = fps;
         // Size is recomputed from the current max size and display metrics.
-        getCaptureSize();
+        updateCaptureSize();
         if (capturer != null) {
             capturer.changeCaptureFormat(captureWidth, captureHeight, captureFps);
         }
