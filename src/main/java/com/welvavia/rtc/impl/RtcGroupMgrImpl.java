@@ -87,86 +87,86 @@ public class RtcGroupMgrImpl implements RtcGroupManager {
      * QResult.valueOf.
      */
     @CalledByNative
-    public void onGroupJoinConfirm(String topic, int result) {
+    public void onGroupJoinConfirm(String groupId, int result) {
         if (mCallback != null) {
-            mCallback.onGroupJoinConfirm(topic, Constants.QResult.valueOf(result));
+            mCallback.onGroupJoinConfirm(groupId, Constants.QResult.valueOf(result));
         }
     }
 
     @CalledByNative
-    public void onGroupLeaveIndication(String topic, int result) {
+    public void onGroupLeaveIndication(String groupId, int result) {
         // Leave reasons are int codes converted with the same QResult.valueOf mapping as results.
         if (mCallback != null) {
-            mCallback.onGroupLeaveIndication(topic, Constants.QResult.valueOf(result));
+            mCallback.onGroupLeaveIndication(groupId, Constants.QResult.valueOf(result));
         }
     }
 
     @CalledByNative
-    public void onGroupInviteIndication(String topic, long inviteUserId) {
+    public void onGroupInviteIndication(String groupId, long inviteUserId) {
         if (mCallback != null) {
-            mCallback.onGroupInviteIndication(topic, inviteUserId);
+            mCallback.onGroupInviteIndication(groupId, inviteUserId);
         }
     }
 
     @CalledByNative
-    public void onGroupDismissConfirm(String topic, int result) {
+    public void onGroupDismissConfirm(String groupId, int result) {
         if (mCallback != null) {
-            mCallback.onGroupDismissConfirm(topic, Constants.QResult.valueOf(result));
+            mCallback.onGroupDismissConfirm(groupId, Constants.QResult.valueOf(result));
         }
     }
 
     @CalledByNative
-    public void onGroupUserJoinIndication(String topic, long userId, String userData) {
+    public void onGroupUserJoinIndication(String groupId, long userId, String userData) {
         if (mCallback != null) {
             // The UserInfo is built only when there is a callback to receive it.
             RtcGroupManager.UserInfo userInfo = new RtcGroupManager.UserInfo();
             userInfo.userId = userId;
             userInfo.userData = userData;
-            mCallback.onGroupUserJoinIndication(topic, userInfo);
+            mCallback.onGroupUserJoinIndication(groupId, userInfo);
         }
     }
 
     @CalledByNative
-    public void onGroupUserLeaveIndication(String topic, long userId, int reason) {
+    public void onGroupUserLeaveIndication(String groupId, long userId, int reason) {
         if (mCallback != null) {
             // The leave reason uses the same QResult mapping as result codes.
-            mCallback.onGroupUserLeaveIndication(topic, userId, Constants.QResult.valueOf(reason));
+            mCallback.onGroupUserLeaveIndication(groupId, userId, Constants.QResult.valueOf(reason));
         }
     }
 
     @CalledByNative
-    public void onGroupDefaultUpdateIndication(String topic) {
+    public void onGroupDefaultUpdateIndication(String groupId) {
         if (mCallback != null) {
-            mCallback.onGroupDefaultUpdateIndication(topic);
+            mCallback.onGroupDefaultUpdateIndication(groupId);
         }
     }
 
     @CalledByNative
-    public void onGroupObserveConfirm(String topic, int result) {
+    public void onGroupObserveConfirm(String groupId, int result) {
         if (mCallback != null) {
-            mCallback.onGroupObserveConfirm(topic, Constants.QResult.valueOf(result));
+            mCallback.onGroupObserveConfirm(groupId, Constants.QResult.valueOf(result));
         }
     }
 
     public native int setCallback(long handle, Object callback);
 
-    public native int joinGroup(long handle, String topic, String userData);
+    public native int joinGroup(long handle, String groupId, String userData);
 
-    public native int subscribeGroup(long handle, String topic);
+    public native int subscribeGroup(long handle, String groupId);
 
-    public native int unsubscribeGroup(long handle, String topic);
+    public native int unsubscribeGroup(long handle, String groupId);
 
-    public native int leaveGroup(long handle, String topic);
+    public native int leaveGroup(long handle, String groupId);
 
-    public native int inviteGroupUsers(long handle, String topic, long[] userList);
+    public native int inviteGroupUsers(long handle, String groupId, long[] userList);
 
-    public native int dismissGroup(long handle, String topic);
+    public native int dismissGroup(long handle, String groupId);
 
-    public native int setDefaultGroup(long handle, String topic);
+    public native int setDefaultGroup(long handle, String groupId);
 
-    public native int observeGroup(long handle, String topic);
+    public native int observeGroup(long handle, String groupId);
 
-    public native int unobserveGroup(long handle, String topic);
+    public native int unobserveGroup(long handle, String groupId);
 
     public native int observeAllGroups(long handle);
 
