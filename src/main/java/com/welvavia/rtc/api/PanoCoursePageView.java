@@ -108,7 +108,7 @@ public class PanoCoursePageView extends FrameLayout {
     /**
      * Posted to the UI thread. An existing page id reuses that web view and only loads the new
      * url, keeping its native handle and user-agent setting. Otherwise a new view is inserted at
-     * index 0, beneath the whiteboard and labels, then loaded and bound to pageEditorId.
+     * index 0, beneath the whiteboard and labels, then loaded and bound to nativeHandle.
      */
     public void open(String pageId, long nativeHandle, String url) {
         // 打开网页模式
