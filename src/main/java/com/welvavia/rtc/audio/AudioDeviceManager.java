@@ -21,11 +21,11 @@ import java.util.Set;
  * While stopped, the selected device is the one start would route to; nothing is routed.
  */
 public class AudioDeviceManager {
-    private static final int DEVICE_NONE = -1;
-    private static final int DEVICE_SPEAKERPHONE = 0;
-    private static final int DEVICE_WIRED_HEADSET = 1;
-    private static final int DEVICE_EARPIECE = 2;
-    private static final int DEVICE_BLUETOOTH = 3;
+    public static final int DEVICE_NONE = -1;
+    public static final int DEVICE_SPEAKERPHONE = 0;
+    public static final int DEVICE_WIRED_HEADSET = 1;
+    public static final int DEVICE_EARPIECE = 2;
+    public static final int DEVICE_BLUETOOTH = 3;
 
     /**
      * Called while started, on the thread that caused the change (device plug events arrive on

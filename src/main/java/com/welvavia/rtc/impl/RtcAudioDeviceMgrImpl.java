@@ -58,13 +58,13 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
     public Constants.QResult setLoudspeakerStatus(boolean enabled) {
         // Runs on the calling thread, unlike start and stop. It sets the default device, while
         // isLoudspeakerOn reads the selected device.
-        mDeviceMgr.setDefaultAudioDevice(enabled ? 0 : 2);
+        mDeviceMgr.setDefaultAudioDevice(enabled ? AudioDeviceManager.DEVICE_SPEAKERPHONE : AudioDeviceManager.DEVICE_EARPIECE);
         return Constants.QResult.OK;
     }
 
     @Override
     public boolean isLoudspeakerOn() {
-        return mDeviceMgr.getSelectedAudioDevice() == 0;
+        return mDeviceMgr.getSelectedAudioDevice() == AudioDeviceManager.DEVICE_SPEAKERPHONE;
     }
 
     @Override
@@ -119,19 +119,19 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
         int mappedDevice;
         switch (audioDevice) {
             case Speakerphone:
-                mappedDevice = 0;
+                mappedDevice = AudioDeviceManager.DEVICE_SPEAKERPHONE;
                 break;
             case Earpiece:
-                mappedDevice = 2;
+                mappedDevice = AudioDeviceManager.DEVICE_EARPIECE;
                 break;
             case WiredHeadset:
-                mappedDevice = 1;
+                mappedDevice = AudioDeviceManager.DEVICE_WIRED_HEADSET;
                 break;
             case Bluetooth:
-                mappedDevice = 3;
+                mappedDevice = AudioDeviceManager.DEVICE_BLUETOOTH;
                 break;
             default:
-                mappedDevice = -1;
+                mappedDevice = AudioDeviceManager.DEVICE_NONE;
                 break;
         }
         mDeviceMgr.selectAudioDevice(mappedDevice);

@@ -768,7 +768,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
     @Override
     public QResult setLoudspeakerStatus(boolean onoff) {
         // 0: speaker phone, 2: earpiece
-        mAudioDeviceManager.setDefaultAudioDevice(onoff ? 0 : 2);
+        mAudioDeviceManager.setDefaultAudioDevice(onoff ? AudioDeviceManager.DEVICE_SPEAKERPHONE : AudioDeviceManager.DEVICE_EARPIECE);
         return QResult.OK;
     }
 
@@ -1322,7 +1322,7 @@ public class RtcEngineImpl extends RtcEngine implements RtcEngineCallbackImpl, A
         QResult result = QResult.valueOf(ret);
         if (result == QResult.OK) {
             if (mAudioDeviceManager != null) {
-                mAudioDeviceManager.start(0, false, this, mDocshow.getAudioMode());
+                mAudioDeviceManager.start(AudioDeviceManager.DEVICE_SPEAKERPHONE, false, this, mDocshow.getAudioMode());
             }
             // add the local video stream
             RtcVideoStreamMgrImpl.StreamInfo stream = new RtcVideoStreamMgrImpl.StreamInfo();

@@ -11,6 +11,7 @@ import android.os.Build;
 
 import java.io.File;
 
+import com.welvavia.rtc.audio.AudioDeviceManager;
 import com.welvavia.rtc.base.annotation.CalledByNative;
 import com.welvavia.rtc.base.util.DeviceUuid;
 import com.welvavia.rtc.base.util.NetworkChangeObserver;
@@ -86,7 +87,7 @@ public class UnityWrapper {
             mExAudioPlayerEnableStatus = mExAudioPlayer.getEnableStatus();
             // the external audio player takes over the audio mode when enabled
             int audioMode = mExAudioPlayerEnableStatus ? -1 : mAudioMode;
-            mAudioDeviceMgr.start(0, audioMode);
+            mAudioDeviceMgr.start(AudioDeviceManager.DEVICE_SPEAKERPHONE, audioMode);
         }
     }
 
