@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Area H jobs through the engine: audio devices, external audio, mixing, levels, stats, quality. */
+/** Audio through the engine: audio devices, external audio, mixing, levels, stats, quality. */
 public class AudioJobsTest extends EngineTestBase {
     private final List<Object> got = new ArrayList<>();
 

@@ -117,7 +117,7 @@ public class CoursePageFactoryTest extends EngineTestBase {
         assertNull(child(page, PanoWebView.class, null));
     }
 
-    // Rule: a web page, in either PanoWebView, reads no files from file URLs, and a request whose
+    // A web page, in either PanoWebView, reads no files from file URLs, and a request whose
     // URL has a bad escape goes on without an exception.
     @Test
     public void webPagesReadNoFilesFromFileUrlsAndTakeBadEscapes() {

@@ -114,7 +114,7 @@ public class EngineCoreTest extends EngineTestBase {
                 .getActiveLockCount();
     }
 
-    // Job: create / destroy / checkPermission / SDK version.
+    // Create / destroy / checkPermission / SDK version.
     @Test
     public void createDestroyAndCreateAgain() throws Exception {
         assertTrue(engine.getSdkVersion().contains("stand-in"));
@@ -136,7 +136,7 @@ public class EngineCoreTest extends EngineTestBase {
         engine = again;
     }
 
-    // Job: join and leave, as a new user would.
+    // Join and leave, as a new user would.
     @Test
     public void joinAndLeaveChannel() {
         assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));
@@ -156,7 +156,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.OK, engine.leaveChannel());
     }
 
-    // Job: local audio.
+    // Local audio.
     @Test
     public void localAudio() {
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -181,7 +181,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.OK, engine.stopAudio());
     }
 
-    // Job: options and effects.
+    // Options and effects.
     @Test
     public void optionsAndEffects() {
         for (PanoOptionType type : new PanoOptionType[] {PanoOptionType.EnableUploadDebugLogs,
@@ -208,7 +208,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.OK, engine.enableUploadAudioDump(false));
     }
 
-    // Job: audio dump, feedback, device rating, audio control message, callout.
+    // Audio dump, feedback, device rating, audio control message, callout.
     @Test
     public void dumpFeedbackRatingAndCalls() {
         assertEquals(QResult.OK, engine.startAudioDump(1024 * 1024));
@@ -225,7 +225,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.OK, engine.dropCall("alice"));
     }
 
-    // Job: server-pushed settings are stored and read back by a new store.
+    // Server-pushed settings are stored and read back by a new store.
     @Test
     public void docshowSettingsAreStored() {
         int before = new DocshowSettings(app).getAudioAecType();
@@ -235,7 +235,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(aec, new DocshowSettings(app).getAudioAecType());
     }
 
-    // Job: a connectivity broadcast reaches the receiver the engine registered, whose observer
+    // A connectivity broadcast reaches the receiver the engine registered, whose observer
     // is the engine (onNetworkChanged -> native notifyNetworkChanged).
     @Test
     public void networkChangeReachesEngine() throws Exception {
@@ -252,7 +252,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertFalse(shadowOf(app).hasReceiverForIntent(intent));
     }
 
-    // Rule: one engine at a time; create again reuses it, a new audio scenario rebuilds the
+    // One engine at a time; create again reuses it, a new audio scenario rebuilds the
     // native engine (keeping one network receiver, letting the old whiteboards go); a null context
     // gives null.
     @Test
@@ -279,7 +279,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertNull(RtcEngine.create(new RtcEngineConfig()));
     }
 
-    // Rule: the joined state (the Wi-Fi lock, the audio mode, stream 0) follows the native
+    // The joined state (the Wi-Fi lock, the audio mode, stream 0) follows the native
     // confirmation and leave indication; arguments are checked before the state.
     @Test
     public void joinStateFollowsNativeEvents() {
@@ -314,7 +314,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(QResult.OK, engine.joinChannel("room-1", "t", 7, channelConfig("amy")));
     }
 
-    // Rule: native codes outside the known ones fall back to the documented enum values.
+    // Native codes outside the known ones fall back to the documented enum values.
     @Test
     public void unknownNativeCodesMapToDefaults() {
         natives().onUserLeaveIndication(9, UserLeaveReason.DuplicateUserID.getValue());
@@ -332,7 +332,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(DeviceRating.Unavailable, RtcEngineImpl.ToDeviceRating(42));
     }
 
-    // Rule: a pushed AEC type is kept only while the app leaves AEC at Default; other settings
+    // A pushed AEC type is kept only while the app leaves AEC at Default; other settings
     // are kept and the audio mode reaches the audio manager while joined; bad JSON changes
     // nothing.
     @Test
